@@ -277,8 +277,8 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         } else if (dragObject instanceof ErComment) {
             new CommentEdit(owner, (ErComment) dragObject);
         } else if (dragObject instanceof ErTriangle || dragObject instanceof ErCircle) {
-            // This is the same type dialog as the double-click path in mouseClicked. O, D and U
-            // are handled in actionPerformed, which renames dragObject and disposes the dialog.
+            // This is the same type dialog as the double-click path in mouseClicked. None, O, D
+            // and U are handled in actionPerformed, which renames dragObject and disposes the dialog.
             myDialog = new JDialog(owner, "Set type", true);
             myDialog.getContentPane().setLayout(null);
             myDialog.addKeyListener(this);
@@ -341,6 +341,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         } else {
             pageFormat.setOrientation(PageFormat.PORTRAIT);
         }
+        findNumPages();
     }
 
     /**
@@ -1073,6 +1074,10 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         pagesVertically = (int) (Math.ceil(Units.pixelsToPoints(preferredSize.getHeight()) / pageFormat.getImageableHeight()));
 
         pages = pagesHorizontally * pagesVertically;
+        // Only the diagram on show gives the status bar its sheet count.
+        if (owner.getActiveDiagram() == this) {
+            statusbarLink.setNumSheets(pagesHorizontally, pagesVertically);
+        }
         return pages;
     }
 
@@ -1181,17 +1186,17 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         if (delObject == null && dragObject != null) {
             delObject = dragObject;
         }
-        // For shapes the relation list is read through the list index, so the shape must be in
-        // erObjects; a missing one gives index -1, and get(-1) throws.
+        // Shapes give their own relation list, so an object outside erObjects (index -1), such
+        // as one in the copy buffer, can be deleted too.
         int index = erObjects.indexOf(delObject);
         if (delObject instanceof ErEntity) {
-            remove = ((ErEntity) erObjects.get(index)).getRelations();
+            remove = ((ErEntity) delObject).getRelations();
         } else if (delObject instanceof ErDiamond) {
-            remove = ((ErDiamond) erObjects.get(index)).getRelations();
+            remove = ((ErDiamond) delObject).getRelations();
         } else if (delObject instanceof ErCircle) {
-            remove = ((ErCircle) erObjects.get(index)).getRelations();
+            remove = ((ErCircle) delObject).getRelations();
         } else if (delObject instanceof ErTriangle) {
-            remove = ((ErTriangle) erObjects.get(index)).getRelations();
+            remove = ((ErTriangle) delObject).getRelations();
         } else if ((delObject instanceof ErLine) && ((ErLine) delObject).getStyle() != 2) {
             ((ErLine) delObject).deleteConnections();
         } else if ((delObject instanceof ErLine && ((ErLine) delObject).getStyle() == 2) || delObject instanceof ErComment) {
@@ -2417,7 +2422,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
             dragObject.setName(event.getActionCommand());
             setModified(true);
             LoggingSystem.log();
-        } else if (event.getActionCommand().startsWith("none")) {
+        } else if (event.getActionCommand().equalsIgnoreCase("none")) {
             dragObject.setName("");
             if (myDialog != null) {
                 myDialog.dispose();
@@ -2458,7 +2463,6 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
             myDialog.getContentPane().add(dialogText);
 
             JButton button = new JButton("OK");
-            dialogText.addKeyListener(this);
             dialogText.setName("okButton");
             button.addActionListener(this);
             myDialog.getContentPane().add(button);
@@ -2478,7 +2482,6 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
             myDialog.getContentPane().add(dialogText);
 
             JButton button = new JButton("OK");
-            dialogText.addKeyListener(this);
             dialogText.setName("roleButton");
             button.addActionListener(this);
             myDialog.getContentPane().add(button);

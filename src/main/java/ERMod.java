@@ -129,6 +129,7 @@ public class ERMod extends JFrame {
 			
 			menubar.setDiagram(diagram);
 			menubar.setEnabledDiagramRelatedItems(true);
+			diagram.reloadPageFormat();
 			toolbar.setEnabledAll(diagram, true);
 		}
 		else {

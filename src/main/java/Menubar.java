@@ -537,9 +537,7 @@ public class Menubar extends JMenuBar implements ActionListener, MouseListener, 
 		int result = chooser.showOpenDialog(owner);
 		if (result == JFileChooser.APPROVE_OPTION) {
 			File file = chooser.getSelectedFile();
-			// This extension test is case-sensitive, unlike endsWith below, so "model.ERD" is
-			// rejected.
-			if (file.exists() && file.getName().endsWith(".erd")) {
+			if (file.exists() && endsWith(file, "erd")) {
 				String fileName = file.getPath();
 				DiagramLoadStore dataLoadLinkage = new DiagramLoadStore(owner, toolbar);
 				Diagram diagram2 = dataLoadLinkage.load(fileName);
@@ -765,6 +763,7 @@ public class Menubar extends JMenuBar implements ActionListener, MouseListener, 
 			DiagramLoadStore dataLoadLinkage = new DiagramLoadStore(owner, toolbar);
 			boolean ok = dataLoadLinkage.save();
 			if (ok) {
+				diagram.setModified(false);
 				LoggingSystem.clearLog();
 				LoggingSystem.saveCurrentDiagram();
 			} else {
@@ -777,7 +776,6 @@ public class Menubar extends JMenuBar implements ActionListener, MouseListener, 
 					dialog.show();
 				}
 		} else saveAs();
-		diagram.setModified(false);
 	}
 
 	/**

@@ -22,8 +22,9 @@ class Statusbar extends JToolBar {
 		myLabel.setToolTipText("Hints and explanations are shown here...");
 		add(myLabel);
 		numSheets = new JLabel("");
-		// Reserves 80 pixels of width so the sheet count has a fixed slot beside the hint text.
-		numSheets.setPreferredSize(new Dimension(80, numSheets.getWidth()));
+		// Reserves 80 pixels of width, as high as the hint text, so the sheet count has a fixed slot
+		// beside it.
+		numSheets.setPreferredSize(new Dimension(80, myLabel.getPreferredSize().height));
 		add(numSheets);
 		setFloatable(false);
 	} // end constructor

@@ -407,7 +407,6 @@ class Toolbar extends JToolBar implements ActionListener
                                         {
                                             statusbarLink.setStatusText(" :: Place the arrow where you want it");
                                             diagram.setInsertType(6,(JToggleButton)e.getSource(),pointerButton);
-                                            textButton.setSelected(true);
                                         } else
                                             // Did the user press the text button?
 
@@ -415,6 +414,7 @@ class Toolbar extends JToolBar implements ActionListener
                                             {
                                                 statusbarLink.setStatusText(" :: Place the text where you want it");
                                                 diagram.setInsertType(7,(JToggleButton)e.getSource(),pointerButton);
+                                                textButton.setSelected(true);
                                             } else
                                                 // Did the user enter a new zoom level?
 
