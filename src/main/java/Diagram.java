@@ -2498,6 +2498,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
             dragObject.setName(dialogText.getText());
             myDialog.dispose();
             setModified(true);
+            LoggingSystem.log();
         } else if (event.getActionCommand().equals("OK") && dialogText.getName().equals("roleButton")) {
             ((ErLine) dragObject).setRole(dialogText.getText());
             myDialog.dispose();

@@ -408,14 +408,14 @@ public class DiamondEdit extends JDialog implements ActionListener, KeyListener 
 	public void keyTyped(KeyEvent e) {}
 	
 	public void keyPressed(KeyEvent e) {
-		// Enter outside the table commits and closes. This path marks the diagram modified but
-		// does not call LoggingSystem.log().
+		// Enter outside the table commits and closes, like Ok.
 		if (!table.hasFocus()) {
 			if ((e.getKeyCode() == KeyEvent.VK_ENTER)) {
 				if (this.updateDiamondData()) {
 					this.dispose();
 					this.getOwner().repaint();
 					owner.getActiveDiagram().setModified(true);
+					LoggingSystem.log();
 				}
 			}
 		}

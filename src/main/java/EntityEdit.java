@@ -321,6 +321,7 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
                     table.getEditingRow() == table.getRowCount() - 1) && updateEntityData()) {
                 dispose(); getOwner().repaint();
                 owner.getActiveDiagram().setModified(true);
+                LoggingSystem.log();
             }
         }
         else if(eac.equals("Cancel")) dispose();

@@ -268,7 +268,11 @@ public class ErLineEdit
       dispose();
     if (cmd.getActionCommand().equals("OK"))
     {
-      updateErLine();
+      if (updateErLine())
+      {
+        owner.getActiveDiagram().setModified(true);
+        LoggingSystem.log();
+      }
       dispose();
     }
   }
@@ -283,7 +287,11 @@ public class ErLineEdit
     // Enter commits the same way as OK; Escape discards like Cancel.
     if (e.getKeyCode() == KeyEvent.VK_ENTER)
     {
-      updateErLine();
+      if (updateErLine())
+      {
+        owner.getActiveDiagram().setModified(true);
+        LoggingSystem.log();
+      }
       dispose();
     } else if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
     {
