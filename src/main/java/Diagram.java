@@ -26,6 +26,7 @@ import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.ListIterator;
 
 import javax.swing.ImageIcon;
@@ -1090,11 +1091,11 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
     public int findNumPrintPages() {
         Dimension size;
         // Only the right and bottom edges of the content matter, since printing always starts at
-        // the diagram origin. Those edges get a 5 unit margin, are capped at the preferred size
-        // and are then zoomed. An empty diagram prints its full preferred size.
+        // the diagram origin. Those edges get a 5 unit margin, are capped at the unzoomed base
+        // size and are then zoomed. An empty diagram prints its full preferred size.
         int[] extent = getMaxExtent(5);
         if (extent != null) {
-            Dimension diagSize = getPreferredSize();
+            Dimension diagSize = baseSize;
             if (extent[2] > diagSize.width) {
                 extent[2] = diagSize.width;
             }
@@ -1730,6 +1731,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
                     } else if (tempObject instanceof ErComment) {
                         obj = new ErComment(0, 0);
                         obj.setName(tempObject.getName());
+                        ((ErComment) obj).setText(new ArrayList(Arrays.asList(((ErComment) tempObject).getText())));
                     }
 
 

@@ -288,18 +288,19 @@ public class ErDiamond extends ErObject
 			if(lineWidth > width) width = lineWidth;
 		}
 
-		//calculate height:
-		int height =  + (attributes.length-1) *
+		//calculate height: the diamond, then the attribute lines that paint starts 3 pixels below it
+		int height = attributes.length == 0 ? 0 : 3 + (attributes.length-1) *
 			attributeFontMetrics.getHeight() + attributeFontMetrics.getMaxDescent();
 
 		width += 3*(getWidth()/4);
 		height += getHeight();
 		if (width < getWidth()) width = getWidth();
 		int y_= y;
-		// With a title, the box top moves up to the title's ascent above its baseline at y + 5.
+		// With a title, the box top moves up to the title's ascent above its baseline at y + 5,
+		// and the box grows by as much.
 		if (name.length() > 0) y_ = y + 5 - titleFontMetrics.getMaxAscent();
 
-		return new Rectangle(x,y_, width, height);
+		return new Rectangle(x,y_, width, height + (y - y_));
 	}//getMaxBounds(...)
 
 

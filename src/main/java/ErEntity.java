@@ -517,8 +517,10 @@ public class ErEntity extends ErObject {
 
     int maxCorrectWidth = 0;    
     
-    // Width counts hidden attributes too, so hiding one never narrows the box.
+    // Only shown attributes count towards the width.
     for( int i=0; i<attributes.length; i++ ) {
+      if( attributes[i].isHidden() )
+        continue;
       int softWidth = attributeFontMetrics.stringWidth(attributes[i].getName());
       if( softWidth > maxCorrectWidth )
 		maxCorrectWidth = softWidth;

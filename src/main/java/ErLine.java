@@ -597,6 +597,7 @@ public class ErLine extends ErObject
                     else if (two.x < dim[0]) {
                         moveConnection(firstCon, 0);
                         relationPoint = new Point2D.Float((float)(one.x-(name.length())*(faktor)),one.y-4);
+                        moveConnection(secondCon, 2);
                     }
                     if(firstCon.getYpos()>secondCon.getObject().getY() && firstCon.getYpos()<(secondCon.getObject().getY()+secondCon.getObject().getHeight())){
                         if (!(secondCon.getObject().toItself())){
