@@ -268,13 +268,22 @@ public class ErLineEdit
       dispose();
     if (cmd.getActionCommand().equals("OK"))
     {
-      if (updateErLine())
-      {
-        owner.getActiveDiagram().setModified(true);
-        LoggingSystem.log();
-      }
-      dispose();
+      okPressed();
     }
+  }
+
+  /**
+   * Commits the dialog's values and closes it; a change marks the diagram modified and records
+   * one undo step.
+   */
+  private void okPressed()
+  {
+    if (updateErLine())
+    {
+      owner.getActiveDiagram().setModified(true);
+      LoggingSystem.log();
+    }
+    dispose();
   }
 
   // Key listening handles Enter (accept) and Escape (cancel)
@@ -287,12 +296,7 @@ public class ErLineEdit
     // Enter commits the same way as OK; Escape discards like Cancel.
     if (e.getKeyCode() == KeyEvent.VK_ENTER)
     {
-      if (updateErLine())
-      {
-        owner.getActiveDiagram().setModified(true);
-        LoggingSystem.log();
-      }
-      dispose();
+      okPressed();
     } else if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
     {
       dispose();
