@@ -191,15 +191,16 @@ public class ERMod extends JFrame {
 												 this.getY() + this.getHeight()/2 - dialog.getHeight()/2);
 			dialog.setModal(true);
 			dialog.show();
-			// Yes (0) saves then exits, No (1) exits, Cancel (2) returns. A dialog closed without
-			// a choice has no Integer value, so the program exits without saving.
+			// Yes (0) saves then exits, No (1) exits. Cancel (2), Escape (-1), a dialog closed
+			// without a choice and a save that was cancelled or failed return.
 			if (pan.getValue() != null && pan.getValue() instanceof Integer) {
 				if (((Integer)pan.getValue()).intValue() == 0) {
 					diagram.deleteCopy();
 					menubar.save();
+					if (diagram.isModified()) return;
 				}
-				else if (((Integer)pan.getValue()).intValue() == 2) return;
-			}
+				else if (((Integer)pan.getValue()).intValue() != 1) return;
+			} else return;
 		}
 		System.exit(0);
 	}

@@ -284,6 +284,7 @@ public class ErLineEdit
       LoggingSystem.log();
     }
     dispose();
+    owner.repaint();
   }
 
   // Key listening handles Enter (accept) and Escape (cancel)

@@ -616,7 +616,9 @@ public class Menubar extends JMenuBar implements ActionListener, MouseListener, 
 				if ((Integer)optionPane.getValue() == JOptionPane.YES_OPTION) { //Save it
 					save();
 					// The active diagram is cleared before its resize dialog is hidden. On Cancel,
-					// or when the warning window is closed, the diagram stays open.
+					// when the warning window is closed, or when the save is cancelled or fails,
+					// the diagram stays open.
+					if (diagram.isModified()) return;
 					owner.setDiagram(null);
 					diagram.hideResizeDialog();
 				} else if ((Integer)optionPane.getValue() == JOptionPane.NO_OPTION) { //Close anyway
@@ -835,6 +837,7 @@ public class Menubar extends JMenuBar implements ActionListener, MouseListener, 
 				boolean ok = dataLoadLinkage.save();
 				if (ok) {
 					diagram.setModified(false);
+					owner.resetTitle();
 					LoggingSystem.clearLog();
 					LoggingSystem.saveCurrentDiagram();
 				} else {

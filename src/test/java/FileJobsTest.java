@@ -1,11 +1,13 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -16,6 +18,7 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -102,6 +105,8 @@ public class FileJobsTest extends ErTestBase {
 		menu("Save...");
 		assertTrue(new String(Files.readAllBytes(f.toPath())).contains("Order"));
 		assertFalse(title().contains("*"));
+		saveAs(new File(tmp.getRoot(), "shop2.erd"));
+		assertTrue(title().endsWith("[shop2.erd]"));
 	}
 
 	@Test
@@ -155,9 +160,15 @@ public class FileJobsTest extends ErTestBase {
 	}
 
 	@Test
-	public void closeAsksToSaveAModifiedDiagram() {
+	public void closeAsksToSaveAModifiedDiagramAndKeepsItWhenTheSaveIsCancelled() {
 		placeEntity(120, 100, "Customer");
-		Answer a = pane("Warning", "The diagram is not saved!", "No");
+		Answer a = pane("Warning", "The diagram is not saved!", "Yes");
+		Answer cancel = chooser("Save As", null);
+		menu("Close");
+		a.check();
+		cancel.check();
+		assertNotNull(diagram());
+		a = pane("Warning", "The diagram is not saved!", "No");
 		menu("Close");
 		a.check();
 		assertNull(diagram());
@@ -188,13 +199,11 @@ public class FileJobsTest extends ErTestBase {
 	}
 
 	@Test
-	public void exitAfterACopyAsksToSaveThenSavesAndExits() {
+	public void exitStaysOnEscapeOrACancelledSaveAndAfterACopySavesAndExits() {
 		ErEntity e = placeEntity(120, 100, "Customer");
 		click(e.getX() + 10, e.getY() + 10);
 		menu("Copy");
 		File f = new File(tmp.getRoot(), "last.erd");
-		Answer ask = pane("Warning", "The diagram is not saved!", "Yes");
-		Answer save = chooser("Save As", f);
 		Set<Integer> exits = new HashSet<Integer>();
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -210,12 +219,23 @@ public class FileJobsTest extends ErTestBase {
 			}
 		});
 		try {
+			Answer escape = answer("Warning", w -> key(find(w, JOptionPane.class), KeyEvent.VK_ESCAPE));
 			menu("Exit");
+			escape.check();
+			Answer ask = pane("Warning", "The diagram is not saved!", "Yes");
+			Answer cancel = chooser("Save As", null);
+			menu("Exit");
+			ask.check();
+			cancel.check();
+			assertTrue(exits.isEmpty());
+			ask = pane("Warning", "The diagram is not saved!", "Yes");
+			Answer save = chooser("Save As", f);
+			menu("Exit");
+			ask.check();
+			save.check();
 		} finally {
 			System.setSecurityManager(old);
 		}
-		ask.check();
-		save.check();
 		assertTrue(f.exists());
 		assertArrayEquals(new Object[] {0}, exits.toArray());
 	}
