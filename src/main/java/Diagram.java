@@ -715,6 +715,11 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
      */
     public void performDelete() {
         boolean edit = false;
+        // A half-made relation is dropped with its first connection, as Escape does.
+        if (newRelation != null) {
+            newRelation.removeConnections();
+            newRelation = null;
+        }
         // The drag object and the marked objects are logged as separate steps.
         if (dragObject != null) {
             deleteObject(dragObject);
@@ -1693,6 +1698,11 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         if (dragObject instanceof ErLine) {
             dragObject = null;
         }
+        // Cut drops a half-made relation with its first connection, as Escape does.
+        if (cut == 1 && newRelation != null) {
+            newRelation.removeConnections();
+            newRelation = null;
+        }
         copy.clear();
         if (multiTeller != 0 || dragObject != null) { // Something to copy
             int newX = 20;
@@ -2060,7 +2070,11 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         ntoolbarButton = buttonN;
         insert_object = set_insert_object;
         dragObject = null;
-        // LINE and ARROW start a new pending relation, and any other type drops the pending one.
+        // LINE and ARROW start a new pending relation, and any other type drops the pending one,
+        // with its first connection, as Escape does.
+        if (newRelation != null) {
+            newRelation.removeConnections();
+        }
         if (insert_object == LINE) {
             newRelation = new NewRelation(this, LINE);
         } else if (insert_object == ARROW) {

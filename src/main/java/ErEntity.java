@@ -197,14 +197,13 @@ public class ErEntity extends ErObject {
 
     // West
     // Insync with isInsideConnectionPoint
+    // The triangles meet at the box's corners and centre, so every point of the box has a side.
     xP[0] = x;
-    // Corners are pulled in by one pixel so a point on a shared diagonal or corner falls into at
-    // most one side.
-    yP[0] = y+1;
-    xP[1] = boker.x-1;
+    yP[0] = y;
+    xP[1] = boker.x;
     yP[1] = boker.y;
     xP[2] = x;
-    yP[2] = y+rect.height-1;
+    yP[2] = y+rect.height;
     Polygon polygon = new Polygon(xP,yP,xP.length);
     if (polygon.contains(mx, my)) {
       // This start point is provisional; setPosition below spreads all connections on the side
@@ -218,12 +217,12 @@ public class ErEntity extends ErObject {
 
     // North
     // Insync with isInsideConnectionPoint
-    xP[0] = x+1;
+    xP[0] = x;
     yP[0] = y;
-    xP[1] = x+rect.width-1;
+    xP[1] = x+rect.width;
     yP[1] = y;
     xP[2] = boker.x;
-    yP[2] = boker.y-1;
+    yP[2] = boker.y;
     polygon = new Polygon(xP,yP,3);
     if (polygon.contains(mx, my)) {
       Connection returnValue = new Connection(this,new Point((x+(rect.width/2)),y),1,1);
@@ -235,10 +234,10 @@ public class ErEntity extends ErObject {
     // East
     // Insync with isInsideConnectionPoint
     xP[0] = x+rect.width;
-    yP[0] = y+1;
+    yP[0] = y;
     xP[1] = x+rect.width;
-    yP[1] = y+rect.height-1;
-    xP[2] = boker.x+1;
+    yP[1] = y+rect.height;
+    xP[2] = boker.x;
     yP[2] = boker.y;
     polygon = new Polygon(xP,yP,3);
     if (polygon.contains(mx, my)) {
@@ -250,11 +249,11 @@ public class ErEntity extends ErObject {
 
     // South
     // Insync with isInsideConnectionPoint
-    xP[0] = x+1;
+    xP[0] = x;
     yP[0] = y+rect.height;
     xP[1] = boker.x;
-    yP[1] = boker.y+1;
-    xP[2] = x+rect.width-1;
+    yP[1] = boker.y;
+    xP[2] = x+rect.width;
     yP[2] = y+rect.height;
     polygon = new Polygon(xP,yP,3);
     if (polygon.contains(mx, my)) {
@@ -343,8 +342,7 @@ public class ErEntity extends ErObject {
 
   public void isInsideConnectionPoint(int mx, int my) {
 
-    // Same triangles as getConnectionPoint but without the one-pixel insets, so they fill the
-    // whole box.
+    // Nearly the same triangles as getConnectionPoint, ending one pixel inside the box.
     Point boker = new Point((x+rect.width/2),(y+rect.height/2));
     int[] xP = new int[3];
     int[] yP = new int[3];

@@ -527,12 +527,13 @@ public class ErLine extends ErObject
                     // The ends have different directions. If the first end's y falls inside the
                     // second object's height, the second end moves to face it. On an object
                     // connected to itself, the opposite connection is first sent to the top or
-                    // bottom, depending on which half of the object the first end is level with.
+                    // bottom, depending on which half of the object the first end is level with,
+                    // unless it already holds the facing side; then both ends stay.
                     if(firstCon.getYpos()>secondCon.getObject().getY() && firstCon.getYpos()<(secondCon.getObject().getY()+secondCon.getObject().getHeight())){
                         if (!(secondCon.getObject().toItself())){
                             moveConnection(secondCon, 2);
                         }
-                        else {
+                        else if (secondCon.getObject().getOppositeConnection(secondCon).getSide() != 2) {
                             Connection tempCon = secondCon.getObject().getOppositeConnection(secondCon);
                             if(firstCon.getYpos()>=secondCon.getObject().getY() + secondCon.getObject().getHeight()/2){
                                 moveConnection(tempCon, 1);
@@ -569,7 +570,7 @@ public class ErLine extends ErObject
                         if (!(secondCon.getObject().toItself())){
                             moveConnection(secondCon, 3);
                         }
-                        else {
+                        else if (secondCon.getObject().getOppositeConnection(secondCon).getSide() != 3) {
                             Connection tempCon = secondCon.getObject().getOppositeConnection(secondCon);
                             if(firstCon.getXpos()>=secondCon.getObject().getX()+secondCon.getObject().getWidth()/2){
                                 moveConnection(tempCon, 0);
@@ -603,7 +604,7 @@ public class ErLine extends ErObject
                         if (!(secondCon.getObject().toItself())){
                             moveConnection(secondCon, 0);
                         }
-                        else {
+                        else if (secondCon.getObject().getOppositeConnection(secondCon).getSide() != 0) {
                             Connection tempCon = secondCon.getObject().getOppositeConnection(secondCon);
                             if(firstCon.getYpos()>=secondCon.getObject().getY() + secondCon.getObject().getHeight()/2){
                                 moveConnection(tempCon, 1);
@@ -638,7 +639,7 @@ public class ErLine extends ErObject
                         if (!(secondCon.getObject().toItself())){
                             moveConnection(secondCon, 1);
                         }
-                        else {
+                        else if (secondCon.getObject().getOppositeConnection(secondCon).getSide() != 1) {
                             Connection tempCon = secondCon.getObject().getOppositeConnection(secondCon);
                             if(firstCon.getXpos()>=secondCon.getObject().getX()+secondCon.getObject().getWidth()/2){
                                 moveConnection(tempCon, 0);
@@ -800,7 +801,7 @@ public class ErLine extends ErObject
 				// horizontal leg's far end is then the outer end to measure from.
 				if (yLine.getX1() == xLine.getX1()) {
 					if (xLine.getX2() <= yLine.getX1()) {
-						placement = new Point2D.Double(xLine.getX2()+r,xLine.getY1());
+						placement = new Point2D.Double(xLine.getX2()+r-w,xLine.getY1());
 					} else {
 						placement = new Point2D.Double(xLine.getX2()-r,xLine.getY1());
 					}
@@ -809,7 +810,7 @@ public class ErLine extends ErObject
 						placement = new Point2D.Double(xLine.getX1()+r,xLine.getY1());
 					}
 					else{
-						placement = new Point2D.Double(xLine.getX1()-r,xLine.getY1());
+						placement = new Point2D.Double(xLine.getX1()-r-w,xLine.getY1());
 					}
 				}
 			} else {

@@ -63,6 +63,41 @@ public class EditJobsTest extends ErTestBase {
 		assertEquals(2, objects(ErLine.class).size());
 		assertSame(e, objects(ErLine.class).get(1).getFirstConnection().getObject());
 		assertEquals(2, e.getRelations().size());
+		connect(e.getX() + e.getWidth() / 2, e.getY() + e.getHeight() / 2, 316, 116);
+		assertEquals(3, e.getRelations().size());
+
+		// A line abandoned by another tool or by Delete leaves no connection and makes no line.
+		ErDiamond other = place("diamond", ErDiamond.class, 320, 300);
+		toolClick("line");
+		click(316, 296);
+		toolClick("pointer");
+		drag(316, 296, 416, 346);
+		assertEquals(0, other.nrConnections());
+		toolClick("line");
+		click(other.getX() + 16, other.getY() + 16);
+		key(diagram(), KeyEvent.VK_DELETE);
+		click(316, 116);
+		assertEquals(3, objects(ErLine.class).size());
+	}
+
+	@Test
+	public void twoLinesBetweenAnEntityAndADiamondAreDrawnApart() {
+		ErEntity e = placeEntity(100, 100, "Employee", "id", "name");
+		ErDiamond dm = place("diamond", ErDiamond.class, 320, e.getY() + 34);
+		ErLine a = connect(e.getX() + e.getWidth() - 3, e.getY() + 30, dm.getX() + 16, dm.getY() + 3);
+		ErLine b = connect(e.getX() + e.getWidth() - 3, e.getY() + 30, dm.getX() + 16, dm.getY() + 3);
+		BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 2; i++) {
+			edt(() -> app.getActiveDiagram().paint(image.createGraphics()));
+		}
+		assertFalse(a.getSecondConnection().getSide() == b.getSecondConnection().getSide());
+		// Between the two objects the lines cross a column as two separate runs of ink.
+		int x = (e.getX() + e.getWidth() + dm.getX()) / 2;
+		int runs = 0;
+		for (int y = dm.getY(); y < dm.getY() + 32; y++) {
+			if ((image.getRGB(x, y) & 0xff) < 160 && (image.getRGB(x, y - 1) & 0xff) >= 160) runs++;
+		}
+		assertEquals(2, runs);
 	}
 
 	@Test
