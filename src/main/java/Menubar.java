@@ -492,10 +492,12 @@ public class Menubar extends JMenuBar implements ActionListener, MouseListener, 
 				if (optionPane.getValue() == null || !(optionPane.getValue() instanceof Integer)) { //Dialog closed
 					return;
 				}
-				// Yes saves and then continues to the new-diagram dialog.
+				// Yes saves and continues to the new-diagram dialog only when the save went through,
+				// No continues without saving, and Cancel or Escape (-1) returns.
 				if ((Integer)optionPane.getValue() == JOptionPane.YES_OPTION) { //Save it
 					save();
-				} else if ((Integer)optionPane.getValue() == 2) { //Cancel
+					if (diagram.isModified()) return;
+				} else if ((Integer)optionPane.getValue() != JOptionPane.NO_OPTION) { //Cancel
 					return;
 				}
 			}
@@ -518,14 +520,16 @@ public class Menubar extends JMenuBar implements ActionListener, MouseListener, 
 			dialog.setLocation(owner.getX()+owner.getWidth()/2-dialog.getWidth()/2, owner.getY()+owner.getHeight()/2-dialog.getHeight()/2);
 			dialog.setModal(true);
 			dialog.show();
-			// Closing the warning window here does not stop the opening; only Cancel returns.
+			// Yes saves and goes on only when the save went through, No goes on without saving,
+			// and Cancel, Escape (-1) or a closed warning window returns.
 			if (optionPane.getValue() != null && optionPane.getValue() instanceof Integer) {
 				if ((Integer)optionPane.getValue() == JOptionPane.YES_OPTION) { //Save it
 					save();
-				} else if ((Integer)optionPane.getValue() == 2) { //Cancel
+					if (diagram.isModified()) return;
+				} else if ((Integer)optionPane.getValue() != JOptionPane.NO_OPTION) { //Cancel
 					return;
 				}
-			}
+			} else return;
 		}
 
 		JFileChooser chooser = new JFileChooser();
@@ -545,10 +549,8 @@ public class Menubar extends JMenuBar implements ActionListener, MouseListener, 
 					if (diagram != null) diagram.hideResizeDialog();
 					diagram2.setFileName(fileName);
 					owner.setDiagram(diagram2);
-					// The undo log is reset only after the loaded diagram has been made active,
-					// and the modified flag is cleared last.
+					// The undo log is reset only after the loaded diagram has been made active.
 					LoggingSystem.clearLog();
-					LoggingSystem.saveCurrentDiagram();
 					diagram2.setModified(false);
 					
 					// Shown after the diagram has been installed, so the diagram stays loaded
@@ -573,7 +575,9 @@ public class Menubar extends JMenuBar implements ActionListener, MouseListener, 
 						dialog.show();						
 						
 					}					
-					
+					// The undo log's starting point is taken after the repair, so undo returns to
+					// the repaired diagram.
+					LoggingSystem.saveCurrentDiagram();
 				} else {
 					JOptionPane optionPane = new JOptionPane("Error reading diagram data from file.",
 							JOptionPane.ERROR_MESSAGE,

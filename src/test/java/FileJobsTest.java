@@ -13,7 +13,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -42,6 +41,14 @@ public class FileJobsTest extends ErTestBase {
 
 	@Test
 	public void newDiagramWarnsAboutEmptyAndWrongFieldsThenOpensTheSheet() {
+		place("circle", ErCircle.class, 200, 200);
+		Answer yes = pane("Warning", "The diagram is not saved!", "Yes");
+		Answer cancel = chooser("Save As", null);
+		menu("New...");
+		yes.check();
+		cancel.check();
+		assertEquals(1, objects(ErCircle.class).size());
+		Answer no = pane("Warning", "The diagram is not saved!", "No");
 		String[][] wrong = {{" ", "500", "You need to specify a name"}, {"Shop", "200", "between 300 and 20000"},
 				{"Shop", "wide", "valid numbers"}};
 		Answer a = answerSlowly("New Diagram", w -> {
@@ -55,6 +62,7 @@ public class FileJobsTest extends ErTestBase {
 			edt(() -> { f[0].setText("Shop"); f[1].setText("1000"); f[2].setText("700"); click(w, "Ok"); });
 		});
 		menu("New...");
+		no.check();
 		a.check();
 		Diagram d = diagram();
 		assertEquals("Shop", d.getName());
@@ -122,10 +130,18 @@ public class FileJobsTest extends ErTestBase {
 	@Test
 	public void openRefusesAWrongExtensionAndAMalformedFile() throws Exception {
 		Diagram before = diagram();
+		place("circle", ErCircle.class, 200, 200);
+		Answer yes = pane("Warning", "The diagram is not saved!", "Yes");
+		Answer cancel = chooser("Save As", null);
+		menu("Open...");
+		yes.check();
+		cancel.check();
 		File txt = tmp.newFile("notes.txt");
 		Answer a = chooser("Open", txt);
 		Answer wrong = pane("Error", "wrong file extension", "Yes");
+		Answer no = pane("Warning", "The diagram is not saved!", "No");
 		menu("Open...");
+		no.check();
 		a.check();
 		wrong.check();
 
@@ -133,7 +149,9 @@ public class FileJobsTest extends ErTestBase {
 		Files.write(bad.toPath(), "<diagram name=\"Bad\" width=\"wide\" height=\"600\"><entity id=\"1\"/></diagram>".getBytes());
 		a = chooser("Open", bad);
 		Answer unreadable = pane("Error", "Error reading diagram data from file.", "Yes");
+		no = pane("Warning", "The diagram is not saved!", "No");
 		menu("Open...");
+		no.check();
 		a.check();
 		unreadable.check();
 		assertSame(before, diagram());
@@ -142,7 +160,8 @@ public class FileJobsTest extends ErTestBase {
 	@Test
 	public void openRepairsRepeatedIdsWithAWarning() throws Exception {
 		placeEntity(120, 100, "Customer");
-		placeEntity(320, 100, "Order");
+		place("diamond", ErDiamond.class, 320, 110);
+		connect(110, 110, 316, 106);
 		File f = new File(tmp.getRoot(), "old.erd");
 		saveAs(f);
 		String xml = new String(Files.readAllBytes(f.toPath()));
@@ -154,9 +173,12 @@ public class FileJobsTest extends ErTestBase {
 		menu("Open...");
 		a.check();
 		warning.check();
-		List<ErEntity> l = objects(ErEntity.class);
-		assertEquals(2, l.size());
-		assertFalse(l.get(0).getID() == l.get(1).getID());
+		ErDiamond dm = only(ErDiamond.class);
+		assertFalse(only(ErEntity.class).getID() == dm.getID());
+		assertSame(dm, only(ErLine.class).getSecondConnection().getObject());
+		drag(dm.getX() + 16, dm.getY() + 16, dm.getX() + 66, dm.getY() + 66);
+		menu("Undo");
+		assertSame(only(ErDiamond.class), only(ErLine.class).getSecondConnection().getObject());
 	}
 
 	@Test
