@@ -1707,19 +1707,20 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         if (multiTeller != 0 || dragObject != null) { // Something to copy
             int newX = 20;
             int newY = 20;
-            int posX = 20, posY = 20;
-            // The anchor is the rubber band's top-left corner when marks exist, otherwise the drag
-            // object's position.
-            if (multiTeller != 0) { // Choose left top corner
-                posX = (int) (selection.getX());
-                posY = (int) (selection.getY());
-            } else if (dragObject != null) {
-                posX = dragObject.getX();
-                posY = dragObject.getY();
+            int posX = Integer.MAX_VALUE, posY = Integer.MAX_VALUE;
+            // The clicked object is kept here because cutting clears dragObject. The anchor is the
+            // top-left corner of the objects copied, their smallest x and smallest y.
+            ErObject clicked = dragObject;
+            for (int i = 0; i < erObjects.size(); i++) {
+                ErObject tempObject = (ErObject) erObjects.get(i);
+                if (tempObject.getMarked() || tempObject.equals(clicked)) { // Choose left top corner
+                    posX = Math.min(posX, tempObject.getX());
+                    posY = Math.min(posY, tempObject.getY());
+                }
             }
             for (int i = 0; i < erObjects.size(); i++) {
                 ErObject tempObject = (ErObject) erObjects.get(i);
-                if (tempObject.getMarked() || tempObject.equals(dragObject)) { // Find marked or focused objects
+                if (tempObject.getMarked() || tempObject.equals(clicked)) { // Find marked or focused objects
 
                     // Create copies of objects
                     ErObject obj = null;
@@ -2506,7 +2507,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
             myDialog.setModal(true);
             myDialog.setResizable(false);
             myDialog.getRootPane().setDefaultButton(button);
-            myDialog.setLocation(owner.getX() + mouseX, owner.getY() + mouseY);
+            myDialog.setLocation(getLocationOnScreen().x + (int) (mouseX * scale), getLocationOnScreen().y + (int) (mouseY * scale));
 
             myDialog.setVisible(true);
             setModified(true);

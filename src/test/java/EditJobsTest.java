@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.function.Supplier;
 
 import javax.swing.JComboBox;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -281,11 +282,16 @@ public class EditJobsTest extends ErTestBase {
 		custom.check();
 		assertUndoRedo(() -> only(ErLine.class).getName(), "(1,1)", "(2,5)");
 
+		// At 300 % on a scrolled sheet the dialog opens at the pointer.
+		edt(() -> find(toolbar(), JComboBox.class).setSelectedItem("300 %"));
+		edt(() -> find(app.getContentPane(), JScrollPane.class).getViewport().setViewPosition(new Point(300, 200)));
 		Answer role = answer("Role for relation", w -> {
+			Point s = diagram().getLocationOnScreen();
+			assertEquals(new Point(s.x + 3 * p[0], s.y + 3 * p[1]), w.getLocation());
 			find(w, JTextField.class).setText("buyer");
 			click(w, "OK");
 		});
-		popup(p[0], p[1], "Role...");
+		popup(3 * p[0], 3 * p[1], "Role...");
 		role.check();
 		assertEquals("buyer", only(ErLine.class).getRole());
 	}
@@ -409,6 +415,26 @@ public class EditJobsTest extends ErTestBase {
 		assertTrue(objects(ErComment.class).isEmpty());
 		popup(600, 500, "Paste");
 		assertArrayEquals(new String[] {"first", "second"}, only(ErComment.class).getText());
+
+		// Cut takes the band-marked diamond and the entity placed after it that was right-clicked.
+		place("diamond", ErDiamond.class, 400, 500);
+		ErEntity late = placeEntity(650, 200, "Late");
+		drag(360, 460, 450, 540);
+		popup(late.getX() + 10, late.getY() + 10, "Cut");
+		assertTrue(objects(ErDiamond.class).isEmpty());
+		assertFalse(objects(ErEntity.class).contains(late));
+
+		// A pair marked with Ctrl-clicks is pasted with its top-left corner at the pointer (at
+		// 100 % the scale is a hair over 1, so (200, 400) is (199, 399) on the sheet).
+		ErCircle c1 = place("circle", ErCircle.class, 650, 340);
+		ErCircle c2 = place("circle", ErCircle.class, 720, 350);
+		key(diagram(), KeyEvent.VK_CONTROL);
+		ctrlClick(c1.getX() + 15, c1.getY() + 15);
+		ctrlClick(c2.getX() + 15, c2.getY() + 15);
+		menu("Copy");
+		popup(200, 400, "Paste");
+		assertEquals(new Point(199, 399), objects(ErCircle.class).get(2).getPosition());
+		assertEquals(new Point(269, 409), objects(ErCircle.class).get(3).getPosition());
 	}
 
 	@Test

@@ -246,6 +246,13 @@ public abstract class ErTestBase {
 		mouse(MouseEvent.MOUSE_CLICKED, x, y, 1, 0);
 	}
 
+	/** A left click at (x, y) with Ctrl held down. */
+	protected void ctrlClick(int x, int y) {
+		mouse(MouseEvent.MOUSE_PRESSED, x, y, 1, InputEvent.BUTTON1_DOWN_MASK | InputEvent.CTRL_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, x, y, 1, InputEvent.CTRL_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_CLICKED, x, y, 1, InputEvent.CTRL_DOWN_MASK);
+	}
+
 	protected void doubleClick(int x, int y) {
 		click(x, y);
 		mouse(MouseEvent.MOUSE_PRESSED, x, y, 2, InputEvent.BUTTON1_DOWN_MASK);
