@@ -692,6 +692,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
                 statusbarLink.setStatusText(":: Right-click the mouse for more menus...");
             }
             dragObject = null;
+            toolbar.setEdit(false);
             removeMarking();
             multiMark = false;
             repaint();
@@ -720,10 +721,10 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
             newRelation.removeConnections();
             newRelation = null;
         }
-        // The drag object and the marked objects are logged as separate steps.
+        // The drag object and the marked objects are logged as one step.
         if (dragObject != null) {
             deleteObject(dragObject);
-            LoggingSystem.log();
+            edit = true;
         }
         for (int i = 0; i < erObjects.size(); i++) {
             ErObject obj = (ErObject) erObjects.get(i);
@@ -1172,9 +1173,12 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
      * Remove all data about ERObjects. Clears arraylist and repaints.
      */
     public void clear() {
-        // Only the object list is emptied, while the copy buffer, size, zoom and modified flag are
-        // kept.
+        // The object list and the selection are emptied and the diagram is marked modified, while
+        // the copy buffer, size and zoom are kept.
         erObjects.clear();
+        dragObject = null;
+        toolbar.setEdit(false);
+        setModified(true);
         repaint();
     }
 
@@ -1907,6 +1911,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         mouseX = (int) ((event.getX()) / scale);
         mouseY = (int) ((event.getY()) / scale);
         dragObject = checkMousePosition(mouseX, mouseY);
+        toolbar.setEdit(dragObject != null);
         // A shape insert mode places one object at the press point and drops back to NOTHING.
         // Entities are offset by (-20, -5) and diamonds by (-20, -20), while circles, triangles
         // and comments use the point itself.

@@ -94,6 +94,8 @@ public class LoggingSystem {
 	// Keeps the user's zoom across undo and redo instead of using the stored scale.
 	d.setScale(ermod.getActiveDiagram().getScale());
 	d.setModified(true);
+	// The replaced diagram's resize menu is closed, as New, Open and Close do.
+	ermod.getActiveDiagram().hideResizeDialog();
 	ermod.setDiagram(d);
     }
 

@@ -394,6 +394,17 @@ public class EditJobsTest extends ErTestBase {
 
 		popup(dm.getX() + 16, dm.getY() + 16, "Delete");
 		assertEquals(0, diagram().getNumObjects());
+
+		// A selected and a Ctrl-marked object go in one Delete, and come back in one Undo.
+		ErCircle a = place("circle", ErCircle.class, 200, 400);
+		ErCircle b = place("circle", ErCircle.class, 300, 400);
+		click(a.getX() + 15, a.getY() + 15);
+		key(diagram(), KeyEvent.VK_CONTROL);
+		ctrlClick(b.getX() + 15, b.getY() + 15);
+		key(diagram(), KeyEvent.VK_DELETE);
+		assertEquals(0, diagram().getNumObjects());
+		menu("Undo");
+		assertEquals(2, diagram().getNumObjects());
 	}
 
 	@Test
@@ -440,8 +451,14 @@ public class EditJobsTest extends ErTestBase {
 	@Test
 	public void clearEmptiesTheDiagram() {
 		entityToDiamond();
+		saveAs(new File(tmp.getRoot(), "c.erd"));
+		click(110, 110);
+		assertTrue(tool("edit").isEnabled());
 		menu("Clear");
 		assertEquals(0, diagram().getNumObjects());
+		assertTrue(title().endsWith("*]"));
+		assertFalse(tool("edit").isEnabled());
+		assertNull(field(diagram(), "dragObject"));
 		menu("Undo");
 		assertEquals(3, diagram().getNumObjects());
 	}
