@@ -654,8 +654,9 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
      * @param event event key variable.
      */
     public void keyReleased(KeyEvent event) {
-        // Releasing either key ends marking mode, even while the other is still held.
-        if (event.getKeyCode() == KeyEvent.VK_CONTROL || event.getKeyCode() == KeyEvent.VK_SHIFT) {
+        // Releasing either key ends marking mode, even while the other is still held. An armed
+        // tool stays armed.
+        if ((event.getKeyCode() == KeyEvent.VK_CONTROL || event.getKeyCode() == KeyEvent.VK_SHIFT) && insert_object == MARKING) {
             insert_object = NOTHING;
             setCursor(new Cursor(Cursor.HAND_CURSOR));
             multiMark = false;
@@ -700,8 +701,9 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
             performDelete();
             repaint();
         } else if (event.getKeyCode() == KeyEvent.VK_I) { // i
-        } else if (event.getKeyCode() == KeyEvent.VK_CONTROL || event.getKeyCode() == KeyEvent.VK_SHIFT) { // Marking
-            // Holding Ctrl or Shift enters marking mode until keyReleased sees either key go up.
+        } else if ((event.getKeyCode() == KeyEvent.VK_CONTROL || event.getKeyCode() == KeyEvent.VK_SHIFT) && insert_object == NOTHING) { // Marking
+            // Holding Ctrl or Shift in pointer mode enters marking mode until keyReleased sees
+            // either key go up.
             insert_object = MARKING;
             ImageIcon image = new ImageIcon(getClass().getResource("images/pointerc.gif"));
             setCursor(cursorToolkit.createCustomCursor(image.getImage(), new Point(1, 1), "marking"));
@@ -1890,6 +1892,12 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
      * @param event event variable.
      */
     public void mousePressed(MouseEvent event) {
+        // A Ctrl or Shift release that went to a dialog never reached keyReleased, so a press
+        // without either key held ends marking mode here.
+        if (insert_object == MARKING && !event.isControlDown() && !event.isShiftDown()) {
+            insert_object = NOTHING;
+            multiMark = false;
+        }
         // Any press returns the toolbar to its default button.
         if (ptoolbarButton != null) {
             ptoolbarButton.setSelected(false); // Deselect last toolbar button

@@ -295,6 +295,13 @@ class Toolbar extends JToolBar implements ActionListener
         relationButton.setSelected(false);
         textButton.setSelected(false);
 
+        // An armed tool is disarmed with its button; a tool command arms its own again below
+
+        if(diagram!=null && diagram.getInsert_Object()!=Diagram.NOTHING && diagram.getInsert_Object()!=Diagram.MARKING)
+        {
+            diagram.setInsertType(Diagram.NOTHING,pointerButton,pointerButton);
+        }
+
         // Get the command of the event
 
         String theCommand=(e.getActionCommand());
@@ -557,15 +564,6 @@ class Toolbar extends JToolBar implements ActionListener
 
         this.diagram=diagram;
 
-        // Select the diagram's current zoom level
-
-        if(this.diagram!=null)
-        {
-            // Runs before the loop so the zoom box shows the diagram's scale. The box itself is
-            // then enabled or disabled with everything else.
-            resetZoomIndex();
-        }
-
         int i=0;
         Component aComponent=null;
 
@@ -587,6 +585,10 @@ class Toolbar extends JToolBar implements ActionListener
 
         if(this.diagram!=null)
         {
+            // Select the diagram's current zoom level, which also sets the minus and plus states
+
+            resetZoomIndex();
+
             // These checks come after the loop because the loop would otherwise re-enable the
             // buttons. Edit needs a dragObject, and undo and redo need a modified diagram.
             if(this.diagram.dragObject==null)

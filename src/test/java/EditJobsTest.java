@@ -46,6 +46,17 @@ public class EditJobsTest extends ErTestBase {
 		only(ErComment.class);
 		popup(600, 500, "Add Triangle");
 		assertEquals(2, objects(ErTriangle.class).size());
+
+		// + leaves pointer mode, and Ctrl pressed and released keeps an armed tool.
+		toolClick("circle");
+		toolClick("pluss");
+		click(700, 100);
+		assertEquals(1, objects(ErCircle.class).size());
+		toolClick("circle");
+		key(diagram(), KeyEvent.VK_CONTROL);
+		edt(() -> diagram().dispatchEvent(new KeyEvent(diagram(), KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED)));
+		click(700, 100);
+		assertEquals(2, objects(ErCircle.class).size());
 	}
 
 	@Test
@@ -131,9 +142,14 @@ public class EditJobsTest extends ErTestBase {
 		key(diagram(), KeyEvent.VK_ESCAPE);
 		assertFalse(a.getMarked() || b.getMarked());
 
+		// A Ctrl press whose release went elsewhere leaves plain clicks plain.
 		key(diagram(), KeyEvent.VK_CONTROL);
 		click(a.getX() + 5, a.getY() + 5);
 		click(b.getX() + 5, b.getY() + 5);
+		assertFalse(a.getMarked() || b.getMarked());
+		key(diagram(), KeyEvent.VK_CONTROL);
+		ctrlClick(a.getX() + 5, a.getY() + 5);
+		ctrlClick(b.getX() + 5, b.getY() + 5);
 		assertTrue(a.getMarked() && b.getMarked());
 	}
 

@@ -41,6 +41,9 @@ public class ViewJobsTest extends ErTestBase {
 		zoomTo("20 %");
 		assertEquals(0.2, diagram().getScale(), 1e-6);
 		assertFalse(tool("minus").isEnabled());
+		place("circle", ErCircle.class, 30, 30);
+		menu("Undo");
+		assertFalse(tool("minus").isEnabled());
 	}
 
 	/** Presses a grey bar beside the sheet and clicks a button of the dialog it opens. */
