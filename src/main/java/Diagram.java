@@ -329,6 +329,15 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         int top = Integer.valueOf(Settings.getSetting("print_margin_top_mm")).intValue();
         int right = Integer.valueOf(Settings.getSetting("print_margin_right_mm")).intValue();
         int bottom = Integer.valueOf(Settings.getSetting("print_margin_bottom_mm")).intValue();
+        // Landscape turns the paper, so each margin goes on the paper edge that becomes the page
+        // edge its label names: the page's left is the paper's bottom, its top the paper's left.
+        if (Settings.getSetting("print_orientation").equals("landscape")) {
+            int turned = left;
+            left = top;
+            top = right;
+            right = bottom;
+            bottom = turned;
+        }
         Paper paper = pageFormat.getPaper();
         // The imageable area is the sheet minus the margins. A 210 mm wide sheet with 10 mm left
         // and 15 mm right margins keeps 185 mm, starting 10 mm from the left edge, and values are

@@ -301,6 +301,9 @@ public class DiamondEdit extends JDialog implements ActionListener, KeyListener 
 	public void actionPerformed(ActionEvent e) {
 		// Sprawdzamy "Move up".
 		boolean nosel = false;
+		// A row command first ends the cell edit in progress, so the edit stays with its row.
+		if (Arrays.asList(data).contains(e.getActionCommand()) && table.getCellEditor() != null)
+			table.getCellEditor().stopCellEditing();
 		// The top row cannot move up. For example, with rows 2-3 selected, moveRow(2, 3, 1) shifts
 		// the block to 1-2.
 		if (e.getActionCommand().equals(data[0])) {
@@ -315,7 +318,7 @@ public class DiamondEdit extends JDialog implements ActionListener, KeyListener 
 					table.getSelectedRow() - 1, 
 					table.getSelectedRow() + table.getSelectedRowCount() - 2);
 			}
-			else nosel = true;
+			else if (table.getSelectedRow() == -1) nosel = true;
 		}
 		else if (e.getActionCommand().equals(data[1])) {
 			// Insert new row
@@ -354,7 +357,7 @@ public class DiamondEdit extends JDialog implements ActionListener, KeyListener 
 					table.getSelectedRow() + table.getSelectedRowCount());
 			}
 			// If no selection (up, down) - display the hint 
-			else nosel = true;
+			else if (table.getSelectedRow() == -1) nosel = true;
 		} else if (e.getActionCommand().equals(data[4])) {
 		}
 		// Add needs no selection and always appends at the end.
@@ -496,6 +499,9 @@ public class DiamondEdit extends JDialog implements ActionListener, KeyListener 
 			}
 		}
 		public void actionPerformed(ActionEvent e) {
+			// As with the buttons, the cell edit in progress is ended first.
+			if (edit.table.getCellEditor() != null)
+				edit.table.getCellEditor().stopCellEditing();
 			// Sprawdzamy "Move up".
 			if (e.getActionCommand().equals(edit.data[0])) {
 				// No -1 check, because the popup only appears with a selection.
@@ -515,10 +521,10 @@ public class DiamondEdit extends JDialog implements ActionListener, KeyListener 
 					insertRow(edit.table.getSelectedRow(), edit.getDefaultRow());				
 			}
 			else if (e.getActionCommand().equals(edit.data[2])) {
-				// Delete row(s)
-				for (int i = edit.table.getSelectedRowCount()-1; i > -1; i--) {
-					((DefaultTableModel)edit.table.getModel()).
-						removeRow(edit.table.getSelectedRow() + i);
+				// Delete row(s), the first selected one until none is selected, as the button does
+				int selection;
+				while ((selection = edit.table.getSelectedRow()) >= 0) {
+					((DefaultTableModel)edit.table.getModel()).removeRow(selection);
 				}
 			}
 			else if (e.getActionCommand().equals(edit.data[3])) {

@@ -123,6 +123,8 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
         mainPanel.add(createLeft(), BorderLayout.WEST);
         mainPanel.add(createRight(), BorderLayout.EAST);
         addKeyListener(this);
+        // Escape cancels wherever the focus is in the dialog.
+        getRootPane().registerKeyboardAction(this, "Cancel", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         getRootPane().setDefaultButton(okButton);
         initialize();
         // Delete and insert need a row to act on; with no attributes they start disabled.
@@ -265,6 +267,8 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
     public void actionPerformed(ActionEvent e) {
         boolean noneSelected = false;
         String eac = e.getActionCommand();
+        // A row command first ends the cell edit in progress, so the edit stays with its row.
+        if(Arrays.asList(data).contains(eac) && table.getCellEditor() != null) table.getCellEditor().stopCellEditing();
         if(eac.equals(data[0])) {
             // Moves the selected block up one. Example: rows 2-3 selected gives moveRow(2, 3, 1)
             // and new selection 1..2. The selection is read again after moveRow because moving
@@ -275,7 +279,7 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
                 table.getSelectionModel().setSelectionInterval(table.getSelectedRow() - 1,
                         table.getSelectedRow() + table.getSelectedRowCount() - 2);
             }
-            else noneSelected = true;
+            else if(table.getSelectedRow() == -1) noneSelected = true;
         }
         else if(eac.equals(data[1])) {
             // The new row goes above the first selected row.
@@ -302,7 +306,7 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
                 table.getSelectionModel().setSelectionInterval(table.getSelectedRow() + 1,
                         table.getSelectedRow() + table.getSelectedRowCount());
             }
-            else noneSelected = true;
+            else if(table.getSelectedRow() == -1) noneSelected = true;
         }
         else if(eac.equals(data[4])) {
         }
@@ -419,6 +423,8 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
             }
         }
         public void actionPerformed(ActionEvent e) {
+          // As with the buttons, the cell edit in progress is ended first.
+          if(entityEdit.table.getCellEditor() != null) entityEdit.table.getCellEditor().stopCellEditing();
           if(e.getActionCommand().equals(entityEdit.data[0])) {
             // Same block move as the up button, without the -1 check.
             if(entityEdit.table.getSelectedRow() != 0) {
@@ -430,10 +436,10 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
               ((DefaultTableModel)entityEdit.table.getModel()).insertRow(entityEdit.table.getSelectedRow(), entityEdit.getDefaultRow());
           }
           else if(e.getActionCommand().equals(entityEdit.data[2])) {
-              // Deletes from the last selected row back to the first, so getSelectedRow stays the
-              // block's start. Example: rows 2-4 selected removes 4, then 3, then 2.
-              for(int del = entityEdit.table.getSelectedRowCount() - 1; del > -1; del--)
-                ((DefaultTableModel)entityEdit.table.getModel()).removeRow(entityEdit.table.getSelectedRow() + del);
+              // Removes the first selected row until none is selected, as the button does, so
+              // rows picked apart with Ctrl-click go too.
+              int sr;
+              while((sr = entityEdit.table.getSelectedRow()) >= 0) ((DefaultTableModel)entityEdit.table.getModel()).removeRow(sr);
           }
           else if(e.getActionCommand().equals(entityEdit.data[3])) {
             // Same as the down button: skipped when the block already ends at the last row.

@@ -12,11 +12,13 @@ import java.awt.event.WindowEvent;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 
 /** Popup window for editing a relation-line */
 public class ErLineEdit
@@ -178,6 +180,8 @@ public class ErLineEdit
     okButton.setBounds(60, 160, 60, 30);
     // Enter in any field presses OK through the root pane.
     getRootPane().setDefaultButton(okButton);
+    // Escape cancels wherever the focus is in the dialog.
+    getRootPane().registerKeyboardAction(this, "Cancel", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     panel.add(okButton);
 
     // Cancel-button

@@ -10,11 +10,13 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 
 /**
  * This is the dialog that shows up when the user is creating a new diagram.
@@ -87,6 +89,8 @@ public class NewDiagramDialog extends JDialog implements ActionListener,
 		// Enter in any text field fires the OK button through the root pane, so the same
 		// validation runs as on a click.
 		this.getRootPane().setDefaultButton(okButton);
+		// Escape cancels wherever the focus is in the dialog.
+		this.getRootPane().registerKeyboardAction(this, "CANCEL_BUTTON", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		bottom.add(okButton);
 		cancelButton = new JButton("Cancel");
 		cancelButton.setActionCommand("CANCEL_BUTTON");

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.function.Supplier;
@@ -171,13 +173,24 @@ public class EditJobsTest extends ErTestBase {
 				t.setRowSelectionInterval(0, 0);
 				click(w, "Insert new row");
 				t.setValueAt("gone", 0, 1);
+				click(w, "Add attribute");
+				t.setValueAt("gone too", 3, 1);
+				// Rows picked apart with Ctrl-click, deleted from the right-click menu.
 				t.setRowSelectionInterval(0, 0);
-				click(w, "Delete row(s)");
+				t.addRowSelectionInterval(3, 3);
+				for (MouseListener l : t.getMouseListeners()) {
+					if (l instanceof EntityEdit.PopupListener) ((EntityEdit.PopupListener) l).actionPerformed(new ActionEvent(t, 0, "Delete row(s)"));
+				}
 				click(w, "Add attribute");
 				t.setValueAt("age", 2, 1);
 				t.setValueAt("Integer", 2, 2);
 				t.setValueAt(Boolean.TRUE, 0, 0);
 				t.setValueAt(Boolean.TRUE, 1, 3);
+				// A name still being edited moves up with its row.
+				t.editCellAt(2, 1);
+				((JTextField) t.getEditorComponent()).setText("years");
+				t.setRowSelectionInterval(2, 2);
+				click(w, "Move row(s) up");
 				find(w, JTextField.class).setText("Employee");
 				click(w, "Entity is weak");
 				click(w, "Ok");
@@ -191,9 +204,9 @@ public class EditJobsTest extends ErTestBase {
 		assertEquals(3, at.length);
 		assertEquals("id", at[0].getName());
 		assertTrue(at[0].isKey());
-		assertTrue(at[1].isHidden());
-		assertEquals("age", at[2].getName());
-		assertEquals("Integer", at[2].getType());
+		assertEquals("years", at[1].getName());
+		assertEquals("Integer", at[1].getType());
+		assertTrue(at[2].isHidden());
 		assertTrue("hidden rows set no width", e.getWidth() < wide - 30);
 	}
 
@@ -272,12 +285,20 @@ public class EditJobsTest extends ErTestBase {
 	public void lineDialogSetsCardinalityAndRoleWithOneUndoStep() {
 		ErLine l = entityToDiamond();
 		saveAs(new File(tmp.getRoot(), "l.erd"));
+		int[] p = onLine(l);
+		Answer escape = answer("Relation-line edit", w -> {
+			JTextField role = find(w, JTextField.class, f -> !(f.getParent() instanceof JComboBox));
+			role.setText("seller");
+			key(role, KeyEvent.VK_ESCAPE);
+		});
+		doubleClick(p[0], p[1]);
+		escape.check();
+		assertFalse("seller".equals(l.getRole()));
 		Answer a = answer("Relation-line edit", w -> {
 			find(w, JComboBox.class).setSelectedItem("(1,n)");
 			find(w, JTextField.class, f -> !(f.getParent() instanceof JComboBox)).setText("buyer");
 			click(w, "OK");
 		});
-		int[] p = onLine(l);
 		doubleClick(p[0], p[1]);
 		a.check();
 		assertEquals("buyer", l.getRole());

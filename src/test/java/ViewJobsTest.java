@@ -152,6 +152,14 @@ public class ViewJobsTest extends ErTestBase {
 		assertEquals(PageFormat.PORTRAIT, d.getPageFormat().getOrientation());
 		assertEquals(Units.mmToPoints(20), d.getPageFormat().getImageableX(), 0.5);
 		assertEquals(sheets(d), sheetLabel().getText());
+		Answer landscape = answer("Configure", w -> {
+			find(w, JComboBox.class).setSelectedItem("Landscape");
+			click(w, "Ok");
+		});
+		menu("Configure");
+		landscape.check();
+		assertEquals(PageFormat.LANDSCAPE, d.getPageFormat().getOrientation());
+		assertEquals(Units.mmToPoints(20), d.getPageFormat().getImageableX(), 0.5);
 	}
 
 	private JLabel sheetLabel() {
