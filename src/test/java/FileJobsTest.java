@@ -39,14 +39,19 @@ public class FileJobsTest extends ErTestBase {
 		assertTrue(app.statusbar.isShowing());
 	}
 
-	@Test
-	public void newDiagramWarnsAboutEmptyAndWrongFieldsThenOpensTheSheet() {
+	/** Changes the diagram, then answers Yes to item's save question and cancels the chooser. */
+	private void changeThenCancelTheSave(String item) {
 		place("circle", ErCircle.class, 200, 200);
 		Answer yes = pane("Warning", "The diagram is not saved!", "Yes");
 		Answer cancel = chooser("Save As", null);
-		menu("New...");
+		menu(item);
 		yes.check();
 		cancel.check();
+	}
+
+	@Test
+	public void newDiagramWarnsAboutEmptyAndWrongFieldsThenOpensTheSheet() {
+		changeThenCancelTheSave("New...");
 		assertEquals(1, objects(ErCircle.class).size());
 		Answer no = pane("Warning", "The diagram is not saved!", "No");
 		String[][] wrong = {{" ", "500", "You need to specify a name"}, {"Shop", "200", "between 300 and 20000"},
@@ -130,12 +135,7 @@ public class FileJobsTest extends ErTestBase {
 	@Test
 	public void openRefusesAWrongExtensionAndAMalformedFile() throws Exception {
 		Diagram before = diagram();
-		place("circle", ErCircle.class, 200, 200);
-		Answer yes = pane("Warning", "The diagram is not saved!", "Yes");
-		Answer cancel = chooser("Save As", null);
-		menu("Open...");
-		yes.check();
-		cancel.check();
+		changeThenCancelTheSave("Open...");
 		File txt = tmp.newFile("notes.txt");
 		Answer a = chooser("Open", txt);
 		Answer wrong = pane("Error", "wrong file extension", "Yes");
