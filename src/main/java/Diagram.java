@@ -2093,6 +2093,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         ntoolbarButton = buttonN;
         insert_object = set_insert_object;
         dragObject = null;
+        toolbar.setEdit(false);
         // LINE and ARROW start a new pending relation, and any other type drops the pending one,
         // with its first connection, as Escape does.
         if (newRelation != null) {

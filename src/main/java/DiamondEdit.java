@@ -150,6 +150,8 @@ public class DiamondEdit extends JDialog implements ActionListener, KeyListener 
 		sPanel.add(createLeft(), BorderLayout.WEST);
 		sPanel.add(createRight(), BorderLayout.EAST);
 		this.addKeyListener(this);
+		// Escape cancels wherever the focus is in the dialog.
+		this.getRootPane().registerKeyboardAction(this, "Cancel", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		
 		// okButton exists only after createBottom has run above.
 		this.getRootPane().setDefaultButton(okButton);

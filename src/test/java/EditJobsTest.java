@@ -49,8 +49,13 @@ public class EditJobsTest extends ErTestBase {
 		popup(600, 500, "Add Triangle");
 		assertEquals(2, objects(ErTriangle.class).size());
 
-		// + leaves pointer mode, and Ctrl pressed and released keeps an armed tool.
+		// Arming a tool drops the selection and disables Edit, + leaves pointer mode, and Ctrl
+		// pressed and released keeps an armed tool.
+		ErEntity en = only(ErEntity.class);
+		click(en.getX() + 10, en.getY() + 10);
+		assertTrue(tool("edit").isEnabled());
 		toolClick("circle");
+		assertFalse(tool("edit").isEnabled());
 		toolClick("pluss");
 		click(700, 100);
 		assertEquals(1, objects(ErCircle.class).size());
@@ -243,6 +248,15 @@ public class EditJobsTest extends ErTestBase {
 	public void diamondDialogSetsNameIdentifyingAndAttributes() {
 		ErDiamond dm = place("diamond", ErDiamond.class, 320, 120);
 		click(dm.getX() + 16, dm.getY() + 16);
+		Answer escape = answer("Edit relation", w -> {
+			find(w, JTextField.class).setText("owns");
+			click(w, "Add attribute");
+			key(button(w, "Add attribute"), KeyEvent.VK_ESCAPE);
+		});
+		toolClick("edit");
+		escape.check();
+		assertEquals("", dm.getName());
+		assertEquals(0, dm.getAttributes().length);
 		Answer a = answer("Edit relation", w -> {
 			find(w, JTextField.class).setText("owns");
 			click(w, "Owner relation (weak)");
