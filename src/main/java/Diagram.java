@@ -127,7 +127,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
     private int printPagesVertically;
     private double scale;
     protected ErObject dragObject;
-    private Point2D.Double insidePos;
+    private Point2D.Double insidePos = new Point2D.Double(0, 0);
     private PageFormat pageFormat;
     protected static int idTeller = 0;
     protected JDialog myDialog;
@@ -1724,18 +1724,19 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
             int newY = 20;
             int posX = Integer.MAX_VALUE, posY = Integer.MAX_VALUE;
             // The clicked object is kept here because cutting clears dragObject. The anchor is the
-            // top-left corner of the objects copied, their smallest x and smallest y.
+            // top-left corner of the objects copied, their smallest x and smallest y. Lines that a
+            // rubber band marked are left out, as they are not copied.
             ErObject clicked = dragObject;
             for (int i = 0; i < erObjects.size(); i++) {
                 ErObject tempObject = (ErObject) erObjects.get(i);
-                if (tempObject.getMarked() || tempObject.equals(clicked)) { // Choose left top corner
+                if ((tempObject.getMarked() || tempObject.equals(clicked)) && !(tempObject instanceof ErLine)) { // Choose left top corner
                     posX = Math.min(posX, tempObject.getX());
                     posY = Math.min(posY, tempObject.getY());
                 }
             }
             for (int i = 0; i < erObjects.size(); i++) {
                 ErObject tempObject = (ErObject) erObjects.get(i);
-                if (tempObject.getMarked() || tempObject.equals(clicked)) { // Find marked or focused objects
+                if ((tempObject.getMarked() || tempObject.equals(clicked)) && !(tempObject instanceof ErLine)) { // Find marked or focused objects
 
                     // Create copies of objects
                     ErObject obj = null;
@@ -1932,7 +1933,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         // A shape insert mode places one object at the press point and drops back to NOTHING.
         // Entities are offset by (-20, -5) and diamonds by (-20, -20), while circles, triangles
         // and comments use the point itself.
-        if (insert_object != LINE && insert_object != NOTHING) { // Not inserting relation and nothing else
+        if (insert_object != LINE && insert_object != ARROW && insert_object != NOTHING) { // Not inserting relation and nothing else
             if (insert_object == ENTITY) { // Add Entity
                 ErEntity entity = new ErEntity();
                 entity.setPosition(mouseX - 20, mouseY - 5);

@@ -306,19 +306,12 @@ public class DiamondEdit extends JDialog implements ActionListener, KeyListener 
 		// A row command first ends the cell edit in progress, so the edit stays with its row.
 		if (Arrays.asList(data).contains(e.getActionCommand()) && table.getCellEditor() != null)
 			table.getCellEditor().stopCellEditing();
-		// The top row cannot move up. For example, with rows 2-3 selected, moveRow(2, 3, 1) shifts
-		// the block to 1-2.
+		// The top row cannot move up. For example, rows 2-3 selected move to 1-2, and rows picked
+		// apart with Ctrl-click move one each.
 		if (e.getActionCommand().equals(data[0])) {
 			if ((table.getSelectedRow() != 0) && 
 				(table.getSelectedRow() != -1)) {
-				((DefaultTableModel)table.getModel()).
-					moveRow(table.getSelectedRow(), 
-									(table.getSelectedRow() + table.getSelectedRowCount()-1), 
-									table.getSelectedRow() - 1);
-				// The selection still holds the old indices here, hence the -1 and -2 offsets.
-				table.getSelectionModel().setSelectionInterval(
-					table.getSelectedRow() - 1, 
-					table.getSelectedRow() + table.getSelectedRowCount() - 2);
+				EntityEdit.moveSelectedRows(table, -1);
 			}
 			else if (table.getSelectedRow() == -1) nosel = true;
 		}
@@ -345,18 +338,10 @@ public class DiamondEdit extends JDialog implements ActionListener, KeyListener 
 		}
 		else if (e.getActionCommand().equals(data[3])) {
 			// Move down
-			if ((table.getSelectedRow() + table.getSelectedRowCount() != table.getRowCount()) && 
+			if ((table.getSelectionModel().getMaxSelectionIndex() + 1 != table.getRowCount()) && 
 				(table.getSelectedRow() != -1)) {
-				((DefaultTableModel)table.getModel()).
-					moveRow((table.getSelectedRow() + table.getSelectedRowCount()), 
-									(table.getSelectedRow() + table.getSelectedRowCount()), 
-									table.getSelectedRow());
-				// The row below the block is moved to the block's start. With rows 1-2 selected
-				// out of 5, moveRow(3, 3, 1) leaves the block at 2-3, and the selection follows
-				// it.
-				table.getSelectionModel().setSelectionInterval(
-					table.getSelectedRow() + 1, 
-					table.getSelectedRow() + table.getSelectedRowCount());
+				// With rows 1-2 selected out of 5 the rows and the selection end at 2-3.
+				EntityEdit.moveSelectedRows(table, 1);
 			}
 			// If no selection (up, down) - display the hint 
 			else if (table.getSelectedRow() == -1) nosel = true;
@@ -508,13 +493,7 @@ public class DiamondEdit extends JDialog implements ActionListener, KeyListener 
 			if (e.getActionCommand().equals(edit.data[0])) {
 				// No -1 check, because the popup only appears with a selection.
 				if (edit.table.getSelectedRow() != 0) {
-					((DefaultTableModel)edit.table.getModel()).
-						moveRow(edit.table.getSelectedRow(), 
-										(edit.table.getSelectedRow() + edit.table.getSelectedRowCount()-1), 
-										edit.table.getSelectedRow() - 1);
-					edit.table.getSelectionModel().setSelectionInterval(
-						edit.table.getSelectedRow() - 1, 
-						edit.table.getSelectedRow() + edit.table.getSelectedRowCount() - 2);
+					EntityEdit.moveSelectedRows(edit.table, -1);
 				}
 			}
 			else if (e.getActionCommand().equals(edit.data[1])) {
@@ -531,16 +510,8 @@ public class DiamondEdit extends JDialog implements ActionListener, KeyListener 
 			}
 			else if (e.getActionCommand().equals(edit.data[3])) {
 				// Move down
-				if (edit.table.getSelectedRow() + edit.table.getSelectedRowCount() != edit.table.getRowCount()) {
-					((DefaultTableModel)edit.table.getModel()).
-						moveRow((edit.table.getSelectedRow() + edit.table.getSelectedRowCount()), 
-										(edit.table.getSelectedRow() + edit.table.getSelectedRowCount()), 
-										edit.table.getSelectedRow());
-					// Same offsets as the Move down button: the selection still holds the old
-					// indices.
-					edit.table.getSelectionModel().setSelectionInterval(
-						edit.table.getSelectedRow() + 1, 
-						edit.table.getSelectedRow() + edit.table.getSelectedRowCount());
+				if (edit.table.getSelectionModel().getMaxSelectionIndex() + 1 != edit.table.getRowCount()) {
+					EntityEdit.moveSelectedRows(edit.table, 1);
 				}
 			} else if (e.getActionCommand().equals(edit.data[4])) {
 			}

@@ -252,6 +252,20 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
         return p;
     }
     /**
+     * Moves each selected row one up (step -1) or down (step 1), the one nearest that edge
+     * first, and its selection with it, so rows picked apart with Ctrl-click stay apart and
+     * unselected rows between them stay put. Example: rows 1 and 3 moved up end at 0 and 2.
+     */
+    static void moveSelectedRows(JTable table, int step) {
+        int[] rows = table.getSelectedRows();
+        for(int i = 0; i < rows.length; i++) {
+            int r = rows[step < 0 ? i : rows.length - 1 - i];
+            ((DefaultTableModel)table.getModel()).moveRow(r, r, r + step);
+            table.removeRowSelectionInterval(r, r);
+            table.addRowSelectionInterval(r + step, r + step);
+        }
+    }
+    /**
      * Column order is Key, Attribute name, Type, Hidden. The Boolean cells make getColumnClass
      * report Boolean, which the table shows as checkboxes.
      */
@@ -270,14 +284,10 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
         // A row command first ends the cell edit in progress, so the edit stays with its row.
         if(Arrays.asList(data).contains(eac) && table.getCellEditor() != null) table.getCellEditor().stopCellEditing();
         if(eac.equals(data[0])) {
-            // Moves the selected block up one. Example: rows 2-3 selected gives moveRow(2, 3, 1)
-            // and new selection 1..2. The selection is read again after moveRow because moving
-            // rows does not change it.
+            // Moves the selected rows up one. Example: rows 2-3 selected end at 1-2. Nothing moves
+            // while the top row is selected.
             if(table.getSelectedRow() != 0 && table.getSelectedRow() != -1) {
-                ((DefaultTableModel)table.getModel()).moveRow(table.getSelectedRow(), table.getSelectedRow() +
-                        table.getSelectedRowCount()-1, table.getSelectedRow() - 1);
-                table.getSelectionModel().setSelectionInterval(table.getSelectedRow() - 1,
-                        table.getSelectedRow() + table.getSelectedRowCount() - 2);
+                moveSelectedRows(table, -1);
             }
             else if(table.getSelectedRow() == -1) noneSelected = true;
         }
@@ -296,15 +306,11 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
             else noneSelected = true;
         }
         else if(eac.equals(data[3])) {
-            // Moves the row just below the block up to the block's start, which shifts the block
-            // down one. Example: rows 1-2 selected out of 5 gives moveRow(3, 3, 1) and new
-            // selection 2..3. This is skipped when the block already ends at the last row.
-            if((table.getSelectedRow() + table.getSelectedRowCount() != table.getRowCount()) &&
+            // Moves the selected rows down one. Example: rows 1-2 selected out of 5 end at 2-3.
+            // This is skipped while the last row is selected.
+            if((table.getSelectionModel().getMaxSelectionIndex() + 1 != table.getRowCount()) &&
                     table.getSelectedRow() != -1) {
-                ((DefaultTableModel)table.getModel()).moveRow(table.getSelectedRow() + table.getSelectedRowCount(),
-                        table.getSelectedRow() +  table.getSelectedRowCount(), table.getSelectedRow());
-                table.getSelectionModel().setSelectionInterval(table.getSelectedRow() + 1,
-                        table.getSelectedRow() + table.getSelectedRowCount());
+                moveSelectedRows(table, 1);
             }
             else if(table.getSelectedRow() == -1) noneSelected = true;
         }
@@ -426,10 +432,9 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
           // As with the buttons, the cell edit in progress is ended first.
           if(entityEdit.table.getCellEditor() != null) entityEdit.table.getCellEditor().stopCellEditing();
           if(e.getActionCommand().equals(entityEdit.data[0])) {
-            // Same block move as the up button, without the -1 check.
+            // Same move as the up button, without the -1 check.
             if(entityEdit.table.getSelectedRow() != 0) {
-              ((DefaultTableModel)entityEdit.table.getModel()).moveRow(entityEdit.table.getSelectedRow(), entityEdit.table.getSelectedRow() + entityEdit.table.getSelectedRowCount()-1, entityEdit.table.getSelectedRow() - 1);
-              entityEdit.table.getSelectionModel().setSelectionInterval(entityEdit.table.getSelectedRow() - 1, entityEdit.table.getSelectedRow() + entityEdit.table.getSelectedRowCount() - 2);
+              moveSelectedRows(entityEdit.table, -1);
             }
           }
           else if(e.getActionCommand().equals(entityEdit.data[1])) {
@@ -442,10 +447,9 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
               while((sr = entityEdit.table.getSelectedRow()) >= 0) ((DefaultTableModel)entityEdit.table.getModel()).removeRow(sr);
           }
           else if(e.getActionCommand().equals(entityEdit.data[3])) {
-            // Same as the down button: skipped when the block already ends at the last row.
-            if(entityEdit.table.getSelectedRow() + entityEdit.table.getSelectedRowCount() != entityEdit.table.getRowCount()) {
-              ((DefaultTableModel)entityEdit.table.getModel()).moveRow(entityEdit.table.getSelectedRow() + entityEdit.table.getSelectedRowCount(), entityEdit.table.getSelectedRow() +  entityEdit.table.getSelectedRowCount(), entityEdit.table.getSelectedRow());
-              entityEdit.table.getSelectionModel().setSelectionInterval(entityEdit.table.getSelectedRow() + 1, entityEdit.table.getSelectedRow() + entityEdit.table.getSelectedRowCount());
+            // Same as the down button: skipped while the last row is selected.
+            if(entityEdit.table.getSelectionModel().getMaxSelectionIndex() + 1 != entityEdit.table.getRowCount()) {
+              moveSelectedRows(entityEdit.table, 1);
             }
           }
           else if(e.getActionCommand().equals(entityEdit.data[4])) {

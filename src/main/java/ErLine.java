@@ -321,8 +321,8 @@ public class ErLine extends ErObject
     		sLine.setLine(x,y,sLine.getX2(),sLine.getY2());
     		this.one.x=x;
     		this.one.y=y;
-    		kat1 = x-(int)sLine.getX1();
-    		kat2 = y-(int)sLine.getY1();
+    		kat1 = (int)sLine.getX2()-x;
+    		kat2 = (int)sLine.getY2()-y;
     		// Clearing ox ends any drag that was in progress, so the next body drag starts fresh.
     		ox = 0;
     		oy = 0;

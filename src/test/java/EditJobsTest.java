@@ -497,6 +497,17 @@ public class EditJobsTest extends ErTestBase {
 		popup(200, 400, "Paste");
 		assertEquals(new Point(199, 399), objects(ErCircle.class).get(2).getPosition());
 		assertEquals(new Point(269, 409), objects(ErCircle.class).get(3).getPosition());
+
+		// A band from the sheet's corner marks the relation line too, which Copy leaves out of
+		// the copy and out of the anchor.
+		menu("Clear");
+		entityToDiamond();
+		drag(0, 0, 400, 200);
+		assertTrue(only(ErLine.class).getMarked());
+		menu("Copy");
+		menu("Paste");
+		assertEquals(5, diagram().getNumObjects());
+		assertEquals(new Point(20, 20), objects(ErEntity.class).get(1).getPosition());
 	}
 
 	@Test
