@@ -793,7 +793,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
             // Lines of every style other than 2 go first so the shapes painted after them cover
             // their ends. These lines turn blue only as the drag object, and marking does not
             // colour them.
-            if (((ErObject) erObjects.get(i)) instanceof ErLine) {
+            if (erObjects.get(i) instanceof ErLine) {
                 ErLine tempLine = ((ErLine) erObjects.get(i));
                 if (tempLine.getStyle() != 2) {
                     Color color = Color.black;
@@ -808,7 +808,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
 
         // Paint diamonds
         for (int i = 0; i < erObjects.size(); i++) {
-            if (((ErObject) erObjects.get(i)) instanceof ErDiamond) {
+            if (erObjects.get(i) instanceof ErDiamond) {
                 ErDiamond tempDiamond = ((ErDiamond) erObjects.get(i));
 
                 Color boxCol = Color.black;
@@ -822,7 +822,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         }
         // Paint triangles
         for (int i = 0; i < erObjects.size(); i++) {
-            if (((ErObject) erObjects.get(i)) instanceof ErTriangle) {
+            if (erObjects.get(i) instanceof ErTriangle) {
                 ErTriangle tempDiamond = ((ErTriangle) erObjects.get(i));
 
                 Color boxCol = Color.black;
@@ -837,7 +837,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
 
         // Paint circles
         for (int i = 0; i < erObjects.size(); i++) {
-            if (((ErObject) erObjects.get(i)) instanceof ErCircle) {
+            if (erObjects.get(i) instanceof ErCircle) {
                 ErCircle tempDiamond = ((ErCircle) erObjects.get(i));
 
                 Color boxCol = Color.black;
@@ -852,7 +852,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
 
         // Paint entities
         for (int i = 0; i < erObjects.size(); i++) {
-            if (((ErObject) erObjects.get(i)) instanceof ErEntity) {
+            if (erObjects.get(i) instanceof ErEntity) {
                 ErEntity tempEntity = ((ErEntity) erObjects.get(i));
 
                 Color boxCol = Color.black;
@@ -869,7 +869,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         for (int i = 0; i < erObjects.size(); i++) {
             // Style 2 lines are painted after the entities so they stay above the shapes, and
             // unlike the other lines a marked one is drawn blue.
-            if (((ErObject) erObjects.get(i)) instanceof ErLine) {
+            if (erObjects.get(i) instanceof ErLine) {
                 ErLine tempLine = ((ErLine) erObjects.get(i));
                 if (tempLine.getStyle() == 2) {
                     Color color = Color.black;
@@ -885,7 +885,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
 
         // Paint comments
         for (int i = 0; i < erObjects.size(); i++) {
-            if (((ErObject) erObjects.get(i)) instanceof ErComment) {
+            if (erObjects.get(i) instanceof ErComment) {
                 ErComment tempComment = ((ErComment) erObjects.get(i));
 
                 Color boxCol = Color.black;
@@ -1456,7 +1456,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
             // plain lines, style 2 lines, then comments, and the first hit wins. It has side
             // effects: insidePos is set to the grab offset, and in multi-mark mode the hit object
             // is marked and counted in multiTeller.
-            if (((ErObject) erObjects.get(i)) instanceof ErEntity) {
+            if (erObjects.get(i) instanceof ErEntity) {
                 ErEntity tempObject = (ErEntity) erObjects.get(i);
                 if (tempObject.isInside(new Point2D.Double(mX, mY))) {
                     double x = mX - tempObject.getX();
@@ -1479,7 +1479,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
 
         // Find out if object clicked is diamond
         for (int i = 0; i < erObjects.size(); i++) {
-            if (((ErObject) erObjects.get(i)) instanceof ErDiamond) {
+            if (erObjects.get(i) instanceof ErDiamond) {
                 ErDiamond tempObject = (ErDiamond) erObjects.get(i);
                 if (tempObject.isInside(new Point2D.Double(mX, mY))) {
                     double x = mX - tempObject.getX();
@@ -1496,7 +1496,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
 
         // Find out if object clicked is circle
         for (int i = 0; i < erObjects.size(); i++) {
-            if (((ErObject) erObjects.get(i)) instanceof ErCircle) {
+            if (erObjects.get(i) instanceof ErCircle) {
                 ErCircle tempObject = (ErCircle) erObjects.get(i);
                 if (tempObject.isInside(new Point2D.Double(mX, mY))) {
                     double x = mX - tempObject.getX();
@@ -1513,7 +1513,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
 
         // Find out if object clicked is triangle
         for (int i = 0; i < erObjects.size(); i++) {
-            if (((ErObject) erObjects.get(i)) instanceof ErTriangle) {
+            if (erObjects.get(i) instanceof ErTriangle) {
                 ErTriangle tempObject = (ErTriangle) erObjects.get(i);
                 if (tempObject.isInside(new Point2D.Double(mX, mY))) {
                     double x = mX - tempObject.getX();
@@ -1531,7 +1531,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
 
         // Find out if object clicked is relation
         for (int i = 0; i < erObjects.size(); i++) {
-            if (((ErObject) erObjects.get(i)) instanceof ErLine) {
+            if (erObjects.get(i) instanceof ErLine) {
                 ErLine l = ((ErLine) erObjects.get(i));
                 if (l.getStyle() != 2) {
                     // A line is hit when it crosses an 8 unit vertical or horizontal segment
@@ -1548,7 +1548,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
 
         // Find out if object clicked is relation-subtype
         for (int i = 0; i < erObjects.size(); i++) {
-            if (((ErObject) erObjects.get(i)) instanceof ErLine) {
+            if (erObjects.get(i) instanceof ErLine) {
                 ErLine tempObject = ((ErLine) erObjects.get(i));
                 if (tempObject.getStyle() == 2) {
                     if (tempObject.contains(new Point2D.Double((int) mX, (int) mY - 4), new Point2D.Double((int) mX, (int) mY + 4))) {
@@ -1570,7 +1570,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
 
         // Find out if object clicked is comment
         for (int i = 0; i < erObjects.size(); i++) {
-            if (((ErObject) erObjects.get(i)) instanceof ErComment) {
+            if (erObjects.get(i) instanceof ErComment) {
                 ErComment tempObject = (ErComment) erObjects.get(i);
                 if (tempObject.isInside(new Point2D.Double(mX, mY))) {
                     double x = mX - tempObject.getX();
@@ -1860,8 +1860,8 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
                     int tempY = (int) (y - insidePos.y);
                     // The drag object's old position must be read before it is moved at the end of
                     // this block, because every marked object is placed relative to it.
-                    int px = (int) (dragObject.getX());
-                    int py = (int) (dragObject.getY());
+                    int px = dragObject.getX();
+                    int py = dragObject.getY();
                     int k;
 
                     // Move all multimarks and adjust position with respect to left top corner

@@ -162,7 +162,7 @@ public class ErCircle extends ErObject
 		g2.fillOval((int)ellipse.getX(), (int)ellipse.getY(), (int)ellipse.getWidth(), (int)ellipse.getHeight());
 		g2.setPaint(c);
 		g2.drawOval((int)ellipse.getX(), (int)ellipse.getY(), (int)ellipse.getWidth(), (int)ellipse.getHeight());
-		g2.drawString(name,(int)getX() + 12, (int)getY() + 20);
+		g2.drawString(name,getX() + 12, getY() + 20);
 
 		// lightUp is one-shot. It is drawn once and reset to -1, so the highlight lasts only until
 		// the next paint unless isInsideConnectionPoint sets it again.
@@ -232,7 +232,7 @@ public class ErCircle extends ErObject
 	public boolean isInside(Point2D.Double p)
 	{
 		//check to see if point is inside the ErCircle's Ellipse
-		if(ellipse.contains((Point2D) p))
+		if(ellipse.contains(p))
 			return true;
 
 		return false;

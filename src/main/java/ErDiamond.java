@@ -367,7 +367,7 @@ public class ErDiamond extends ErObject
 	*/
 	public boolean isInside(Point2D.Double p)
 	{
-		if(polygon.contains((Point2D)p))
+		if(polygon.contains(p))
 			return true;
 
 		return false;

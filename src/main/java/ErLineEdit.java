@@ -211,7 +211,7 @@ public class ErLineEdit
     }
 
     // Update Type - Name
-    if (!erLine.getName().equals((String) comboBox.getSelectedItem()))
+    if (!erLine.getName().equals(comboBox.getSelectedItem()))
     {
       erLine.setName((String) comboBox.getSelectedItem());
       change = true;

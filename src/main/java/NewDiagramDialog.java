@@ -115,9 +115,9 @@ public class NewDiagramDialog extends JDialog implements ActionListener,
 	private void center(Frame frame) {
 		// Integer halves centre the dialog on the frame, e.g. frame x 100 and width 800 with
 		// dialog width 200 give x = 100 + 400 - 100 = 400.
-		setLocation((int) frame.getX() + (int) frame.getWidth() / 2
-				- (int) this.getWidth() / 2, (int) frame.getY()
-				+ (int) frame.getHeight() / 2 - (int) this.getHeight() / 2);
+		setLocation(frame.getX() + frame.getWidth() / 2
+				- this.getWidth() / 2, frame.getY()
+				+ frame.getHeight() / 2 - this.getHeight() / 2);
 	}
 
 	/**
@@ -182,9 +182,9 @@ public class NewDiagramDialog extends JDialog implements ActionListener,
 			JOptionPane pane = new JOptionPane(msg, JOptionPane.WARNING_MESSAGE,
 					JOptionPane.OK_CANCEL_OPTION);
 			JDialog dialog = pane.createDialog(this, "Warning");
-			dialog.setLocation((int) ermod.getX() + (int) ermod.getWidth()
-					/ 2 - (int) dialog.getWidth() / 2, (int) ermod.getY()
-					+ (int) ermod.getHeight() / 2 - (int) dialog.getHeight()
+			dialog.setLocation(ermod.getX() + ermod.getWidth()
+					/ 2 - dialog.getWidth() / 2, ermod.getY()
+					+ ermod.getHeight() / 2 - dialog.getHeight()
 					/ 2);
 			dialog.setModal(true);
 			dialog.show();

@@ -67,9 +67,9 @@ public class OptionsDialog extends JDialog implements ActionListener {
 		getContentPane().add(mainPanel);
 		pack();
 		setResizable(false);
-		setLocation((int) owner.getX() + (int) owner.getWidth() / 2
-				- (int) getWidth() / 2, (int) owner.getY()
-				+ (int) owner.getHeight() / 2 - (int) getHeight() / 2);
+		setLocation(owner.getX() + owner.getWidth() / 2
+				- getWidth() / 2, owner.getY()
+				+ owner.getHeight() / 2 - getHeight() / 2);
 		show();
 	}
 
@@ -219,9 +219,9 @@ public class OptionsDialog extends JDialog implements ActionListener {
 			JOptionPane pane = new JOptionPane(msg, JOptionPane.WARNING_MESSAGE,
 					JOptionPane.OK_CANCEL_OPTION);
 			JDialog dialog = pane.createDialog(this, "Warning");
-			dialog.setLocation((int) owner.getX() + (int) owner.getWidth() / 2
-					- (int) dialog.getWidth() / 2, (int) owner.getY()
-					+ (int) owner.getHeight() / 2 - (int) dialog.getHeight() / 2);
+			dialog.setLocation(owner.getX() + owner.getWidth() / 2
+					- dialog.getWidth() / 2, owner.getY()
+					+ owner.getHeight() / 2 - dialog.getHeight() / 2);
 			dialog.setModal(true);
 			dialog.show();
 		}

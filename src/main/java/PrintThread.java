@@ -38,9 +38,9 @@ public class PrintThread extends Thread {
 				JOptionPane dialog = new JOptionPane("Printing failed.",
 						JOptionPane.ERROR_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
 				JDialog d = dialog.createDialog(ermod, "Error");
-				d.setLocation((int) ermod.getX() + (int) ermod.getWidth() / 2
-						- (int) d.getWidth() / 2, (int) ermod.getY()
-						+ (int) ermod.getHeight() / 2 - (int) d.getHeight() / 2);
+				d.setLocation(ermod.getX() + ermod.getWidth() / 2
+						- d.getWidth() / 2, ermod.getY()
+						+ ermod.getHeight() / 2 - d.getHeight() / 2);
 				d.setModal(true);
 				d.show();
 			} // end catch
