@@ -823,30 +823,30 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         // Paint triangles
         for (int i = 0; i < erObjects.size(); i++) {
             if (erObjects.get(i) instanceof ErTriangle) {
-                ErTriangle tempDiamond = ((ErTriangle) erObjects.get(i));
+                ErTriangle tempTriangle = ((ErTriangle) erObjects.get(i));
 
                 Color boxCol = Color.black;
-                if (dragObject != null && dragObject.equals(tempDiamond)) {
+                if (dragObject != null && dragObject.equals(tempTriangle)) {
                     boxCol = Color.blue;
-                } else if (tempDiamond.getMarked()) {
+                } else if (tempTriangle.getMarked()) {
                     boxCol = Color.blue;
                 }
-                tempDiamond.paint(g2, boxCol);
+                tempTriangle.paint(g2, boxCol);
             }
         }
 
         // Paint circles
         for (int i = 0; i < erObjects.size(); i++) {
             if (erObjects.get(i) instanceof ErCircle) {
-                ErCircle tempDiamond = ((ErCircle) erObjects.get(i));
+                ErCircle tempCircle = ((ErCircle) erObjects.get(i));
 
                 Color boxCol = Color.black;
-                if (dragObject != null && dragObject.equals(tempDiamond)) {
+                if (dragObject != null && dragObject.equals(tempCircle)) {
                     boxCol = Color.blue;
-                } else if (tempDiamond.getMarked()) {
+                } else if (tempCircle.getMarked()) {
                     boxCol = Color.blue;
                 }
-                tempDiamond.paint(g2, boxCol);
+                tempCircle.paint(g2, boxCol);
             }
         }
 
@@ -2592,9 +2592,9 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
          * Diagram's constructor passes the same diagram for both parameters, and menu items send
          * their commands to diagramLink.
          */
-        public PopupListener(final Diagram diagram, Diagram temp) {
+        public PopupListener(final Diagram diagram, Diagram diagramLink) {
             this.diagram = diagram;
-            diagramLink = temp;
+            this.diagramLink = diagramLink;
         }
 
         /**

@@ -128,7 +128,7 @@ public class DiamondEdit extends JDialog implements ActionListener, KeyListener 
 		table.getInputMap(
 						JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(enter, "none");
 		table.getColumnModel().getColumn(0).setPreferredWidth(250);
-		TableColumn indexColumn = table.getColumnModel().getColumn(1);
+		TableColumn typeColumn = table.getColumnModel().getColumn(1);
 		// Attribute type chooser.
 		JComboBox box = new JComboBox();
 		// The blank first item matches the empty type in getDefaultRow, so new rows show no type.
@@ -138,7 +138,7 @@ public class DiamondEdit extends JDialog implements ActionListener, KeyListener 
 		for (int i = 0; i < box_data.length; i++) {
 			box.addItem(box_data[i]);
 		}
-		indexColumn.setCellEditor(new DefaultCellEditor(box));
+		typeColumn.setCellEditor(new DefaultCellEditor(box));
 		JScrollPane scrollPane = new JScrollPane(table);
 		table.setPreferredScrollableViewportSize(new Dimension(500, 70));
 		opPanel.add(scrollPane, BorderLayout.CENTER);

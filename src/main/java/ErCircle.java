@@ -140,9 +140,9 @@ public class ErCircle extends ErObject
 			return p;
 		}
 
-		int yPoly3part4[] = {y + getHeight(), y + getHeight()/2,y + getHeight()};
-		int xPoly3part4[] = {x , x+ getWidth()/2 , x + getWidth()} ;
-		poly = new Polygon(xPoly3part4, yPoly3part4, polyEdges);
+		int yPoly4[] = {y + getHeight(), y + getHeight()/2,y + getHeight()};
+		int xPoly4[] = {x , x+ getWidth()/2 , x + getWidth()} ;
+		poly = new Polygon(xPoly4, yPoly4, polyEdges);
 		if(poly.contains(_x, _y)){
 			p = new Connection(this, new Point(x + getWidth()/2, y + getHeight()), 1, 3 );
 			addConnection(p);
@@ -219,9 +219,9 @@ public class ErCircle extends ErObject
 			lightUp = 2;
 		}
 
-		int xPoly3part4[] = {x , x+ getWidth()/2 , x + getWidth()} ;
-		int yPoly3part4[] = {y + getHeight(),y + getHeight()/2, y + getHeight() };
-		if(new Polygon(xPoly3part4, yPoly3part4, polyEdges).contains(x1,y1)){
+		int xPoly4[] = {x , x+ getWidth()/2 , x + getWidth()} ;
+		int yPoly4[] = {y + getHeight(),y + getHeight()/2, y + getHeight() };
+		if(new Polygon(xPoly4, yPoly4, polyEdges).contains(x1,y1)){
 			lightUp = 3;
 		}
 	}//isInsideConnectionPoint(...)

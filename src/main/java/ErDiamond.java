@@ -357,8 +357,8 @@ public class ErDiamond extends ErObject
 		int x_Dia[] = {(int)(_x - getWidth() / 2 * k), _x , (int)(_x + getWidth() / 2 * k), _x};
 		int y_Dia[] = {_y,(int)( _y - getHeight() / 2 * k), _y , (int)( _y + getHeight() / 2 * k)};
 
-		int halfEdgesDia = 4;
- 		return new Polygon (x_Dia, y_Dia, halfEdgesDia);
+		int polyEdges = 4;
+ 		return new Polygon (x_Dia, y_Dia, polyEdges);
 	}//makePolygon(..)
 
 

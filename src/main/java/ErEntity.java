@@ -119,12 +119,12 @@ public class ErEntity extends ErObject {
       // all four sides, from 0 to 3: west, north, east, south
       if (i == 0) {
         // The West-side
-        int tmpx = rect.height/(box.size()+1); // How to divide
+        int spacing = rect.height/(box.size()+1); // How to divide
         Connection con = null;
         for (int j=0; j<box.size(); j++) { // For all this sides Connection-objects
           con = box.get(j);
           ErLine line = con.getRelation();
-          newPoint = new Point(this.x , (this.y+(tmpx*(j + 1))));
+          newPoint = new Point(this.x , (this.y+(spacing*(j + 1))));
           con.setPoint(newPoint); // move the Connection
           if (line != null)
             line.updateRelation(this,newPoint); // move/update relation-line
@@ -134,38 +134,38 @@ public class ErEntity extends ErObject {
         }
       } else if (i == 1) {
         // The North-side
-        int tmpy = rect.width/(box.size()+1); // How to divide
+        int spacing = rect.width/(box.size()+1); // How to divide
         Connection con = null;
         for (int j=0; j<box.size(); j++) { // For all this sides Connection-objects
           con = box.get(j);
           ErLine line = con.getRelation();
-          newPoint = new Point((this.x+(tmpy*(j + 1))), this.y);
+          newPoint = new Point((this.x+(spacing*(j + 1))), this.y);
           con.setPoint(newPoint); // move the Connection
           if (line != null)
             line.updateRelation(this,newPoint); // move/update relation-line
         }
       } else if (i == 2) {
         // The East-side
-        int tmpx = rect.height/(box.size()+1); // How to divide
+        int spacing = rect.height/(box.size()+1); // How to divide
         Connection con = null;
         for (int j=0; j<box.size(); j++) { // For all this sides Connection-objects
           con = box.get(j);
           ErLine line = con.getRelation();
           // East and south points use width-1 and height-1 so they fall on the last drawn pixel
           // column or row.
-          newPoint = new Point((this.x+rect.width-1), (this.y+(tmpx*(j + 1))));
+          newPoint = new Point((this.x+rect.width-1), (this.y+(spacing*(j + 1))));
           con.setPoint(newPoint); // move the Connection
           if (line != null)
             line.updateRelation(this,newPoint); // move/update relation-line
         }
       } else if (i == 3) {
         // The South-side
-        int tmpy = rect.width/(box.size()+1); // How to divide
+        int spacing = rect.width/(box.size()+1); // How to divide
         Connection con = null;
         for (int j=0; j<box.size(); j++) { // For all this sides Connection-objects
           con = box.get(j);
           ErLine line = con.getRelation();
-          newPoint = new Point((this.x+(tmpy*(j + 1))), (this.y+rect.height-1));
+          newPoint = new Point((this.x+(spacing*(j + 1))), (this.y+rect.height-1));
           con.setPoint(newPoint); // move the Connection
           if (line != null)
             line.updateRelation(this,newPoint); // move/update relation-line
@@ -189,7 +189,7 @@ public class ErEntity extends ErObject {
     // This is very verbose, but it actually works
     // Insync with isInsideConnectionPoint
 
-    Point boker = new Point((x+rect.width/2),(y+rect.height/2));
+    Point center = new Point((x+rect.width/2),(y+rect.height/2));
     // The four side zones are triangles from the box edges to the centre. They are checked west,
     // north, east, south, and the first that contains the point wins.
     int[] xP = new int[3];
@@ -200,8 +200,8 @@ public class ErEntity extends ErObject {
     // The triangles meet at the box's corners and centre, so every point of the box has a side.
     xP[0] = x;
     yP[0] = y;
-    xP[1] = boker.x;
-    yP[1] = boker.y;
+    xP[1] = center.x;
+    yP[1] = center.y;
     xP[2] = x;
     yP[2] = y+rect.height;
     Polygon polygon = new Polygon(xP,yP,xP.length);
@@ -221,8 +221,8 @@ public class ErEntity extends ErObject {
     yP[0] = y;
     xP[1] = x+rect.width;
     yP[1] = y;
-    xP[2] = boker.x;
-    yP[2] = boker.y;
+    xP[2] = center.x;
+    yP[2] = center.y;
     polygon = new Polygon(xP,yP,3);
     if (polygon.contains(mx, my)) {
       Connection returnValue = new Connection(this,new Point((x+(rect.width/2)),y),1,1);
@@ -237,8 +237,8 @@ public class ErEntity extends ErObject {
     yP[0] = y;
     xP[1] = x+rect.width;
     yP[1] = y+rect.height;
-    xP[2] = boker.x;
-    yP[2] = boker.y;
+    xP[2] = center.x;
+    yP[2] = center.y;
     polygon = new Polygon(xP,yP,3);
     if (polygon.contains(mx, my)) {
       Connection returnValue = new Connection(this,new Point((x+rect.width-1),(y+(rect.height/2))),0,2);
@@ -251,8 +251,8 @@ public class ErEntity extends ErObject {
     // Insync with isInsideConnectionPoint
     xP[0] = x;
     yP[0] = y+rect.height;
-    xP[1] = boker.x;
-    yP[1] = boker.y;
+    xP[1] = center.x;
+    yP[1] = center.y;
     xP[2] = x+rect.width;
     yP[2] = y+rect.height;
     polygon = new Polygon(xP,yP,3);
@@ -287,7 +287,7 @@ public class ErEntity extends ErObject {
     // Set by isInsideConnectionPoint; -1 means no side is highlighted.
     if (lightUp != -1) {
       graphics.setPaint(new Color(73,202,2));
-      Point boker = new Point((x+rect.width/2),(y+rect.height/2));
+      Point center = new Point((x+rect.width/2),(y+rect.height/2));
       int[] xP = new int[3];
       int[] yP = new int[3];
       Polygon polygon;
@@ -295,8 +295,8 @@ public class ErEntity extends ErObject {
         // Hit west
         xP[0] = x;
         yP[0] = y;
-        xP[1] = boker.x;
-        yP[1] = boker.y;
+        xP[1] = center.x;
+        yP[1] = center.y;
         xP[2] = x;
         yP[2] = y+rect.height-1;
         polygon = new Polygon(xP,yP,3);
@@ -307,8 +307,8 @@ public class ErEntity extends ErObject {
         yP[0] = y;
         xP[1] = x+rect.width-1;
         yP[1] = y;
-        xP[2] = boker.x;
-        yP[2] = boker.y;
+        xP[2] = center.x;
+        yP[2] = center.y;
         polygon = new Polygon(xP,yP,3);
         graphics.drawPolygon(polygon);
       } else if (lightUp == 2) {
@@ -317,16 +317,16 @@ public class ErEntity extends ErObject {
         yP[0] = y;
         xP[1] = x+rect.width-1;
         yP[1] = y+rect.height-1;
-        xP[2] = boker.x;
-        yP[2] = boker.y;
+        xP[2] = center.x;
+        yP[2] = center.y;
         polygon = new Polygon(xP,yP,3);
         graphics.drawPolygon(polygon);
       } else if (lightUp == 3) {
         // Hit south
         xP[0] = x;
         yP[0] = y+rect.height-1;
-        xP[1] = boker.x;
-        yP[1] = boker.y;
+        xP[1] = center.x;
+        yP[1] = center.y;
         xP[2] = x+rect.width-1;
         yP[2] = y+rect.height-1;
         polygon = new Polygon(xP,yP,3);
@@ -343,7 +343,7 @@ public class ErEntity extends ErObject {
   public void isInsideConnectionPoint(int mx, int my) {
 
     // Nearly the same triangles as getConnectionPoint, ending one pixel inside the box.
-    Point boker = new Point((x+rect.width/2),(y+rect.height/2));
+    Point center = new Point((x+rect.width/2),(y+rect.height/2));
     int[] xP = new int[3];
     int[] yP = new int[3];
     Polygon polygon;
@@ -352,8 +352,8 @@ public class ErEntity extends ErObject {
     // Insync with getConnectionPoint
     xP[0] = x;
     yP[0] = y;
-    xP[1] = boker.x;
-    yP[1] = boker.y;
+    xP[1] = center.x;
+    yP[1] = center.y;
     xP[2] = x;
     yP[2] = y+rect.height-1;
     polygon = new Polygon(xP,yP,3);
@@ -368,8 +368,8 @@ public class ErEntity extends ErObject {
     yP[0] = y;
     xP[1] = x+rect.width-1;
     yP[1] = y;
-    xP[2] = boker.x;
-    yP[2] = boker.y;
+    xP[2] = center.x;
+    yP[2] = center.y;
     polygon = new Polygon(xP,yP,3);
     if (polygon.contains(mx, my))
       lightUp = 1;
@@ -380,8 +380,8 @@ public class ErEntity extends ErObject {
     yP[0] = y;
     xP[1] = x+rect.width-1;
     yP[1] = y+rect.height-1;
-    xP[2] = boker.x;
-    yP[2] = boker.y;
+    xP[2] = center.x;
+    yP[2] = center.y;
     polygon = new Polygon(xP,yP,3);
     if (polygon.contains(mx, my))
       lightUp = 2;
@@ -390,8 +390,8 @@ public class ErEntity extends ErObject {
     // Insync with getConnectionPoint
     xP[0] = x;
     yP[0] = y+rect.height-1;
-    xP[1] = boker.x;
-    yP[1] = boker.y;
+    xP[1] = center.x;
+    yP[1] = center.y;
     xP[2] = x+rect.width-1;
     yP[2] = y+rect.height-1;
     polygon = new Polygon(xP,yP,3);
@@ -513,22 +513,22 @@ public class ErEntity extends ErObject {
       return new Dimension(0,0);
     }
 
-    int maxCorrectWidth = 0;    
+    int maxWidth = 0;    
     
     // Only shown attributes count towards the width.
     for( int i=0; i<attributes.length; i++ ) {
       if( attributes[i].isHidden() )
         continue;
-      int softWidth = attributeFontMetrics.stringWidth(attributes[i].getName());
-      if( softWidth > maxCorrectWidth )
-		maxCorrectWidth = softWidth;
+      int nameWidth = attributeFontMetrics.stringWidth(attributes[i].getName());
+      if( nameWidth > maxWidth )
+		maxWidth = nameWidth;
     }
-    maxCorrectWidth += 10;
+    maxWidth += 10;
 
     // E.g. 3 visible rows with ascent 12, height 15 and descent 3 give 10+12+30+3 = 55.
-    int propperHeight = 10 + attributeFontMetrics.getMaxAscent() + attributeFontMetrics.getHeight()*(numberOfVisibleAttributes - 1) + attributeFontMetrics.getMaxDescent();
+    int height = 10 + attributeFontMetrics.getMaxAscent() + attributeFontMetrics.getHeight()*(numberOfVisibleAttributes - 1) + attributeFontMetrics.getMaxDescent();
 
-    return new Dimension(maxCorrectWidth, propperHeight);
+    return new Dimension(maxWidth, height);
   }
 
   private Dimension findTotalSize() {
