@@ -1552,15 +1552,11 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
                 ErLine tempObject = ((ErLine) erObjects.get(i));
                 if (tempObject.getStyle() == 2) {
                     if (tempObject.contains(new Point2D.Double((int) mX, (int) mY - 4), new Point2D.Double((int) mX, (int) mY + 4))) {
-                        double x = mX - tempObject.getX();
-                        double y = mY - tempObject.getY();
                         // Style 2 lines use a zero grab offset, so dragging one puts its position
                         // on the pointer.
                         insidePos = new Point2D.Double(0, 0);
                         return tempObject;
                     } else if (tempObject.contains(new Point2D.Double((int) mX + 4, (int) mY), new Point2D.Double((int) mX - 4, (int) mY))) {
-                        double x = mX - tempObject.getX();
-                        double y = mY - tempObject.getY();
                         insidePos = new Point2D.Double(0, 0);
                         return tempObject;
                     }

@@ -420,8 +420,7 @@ public class DiagramLoadStore extends DefaultHandler
         if ( comment == null )
         {
           loadingLine = true;
-          String s = attributes.getValue( "id" );
-          id = Integer.parseInt( s );
+          id = Integer.parseInt( attributes.getValue( "id" ) );
           cardinalityString = attributes.getValue( "cardinality_string" );
           role = attributes.getValue( "role" );
           style = Integer.valueOf( attributes.getValue( "style" ) );
@@ -456,33 +455,27 @@ public class DiagramLoadStore extends DefaultHandler
         }
       } else if ( rawName.equals( "triangle" ) )
       {
-        String sx = attributes.getValue( "x" );
-        int x = Integer.parseInt( sx );
-        String sy = attributes.getValue( "y" );
-        int y = Integer.parseInt( sy );
+        int x = Integer.parseInt( attributes.getValue( "x" ) );
+        int y = Integer.parseInt( attributes.getValue( "y" ) );
 
         // Triangles and circles have no children, so they are added to the diagram at their start
         // tag.
         ErTriangle tri = new ErTriangle( 0, 0 );
         tri.setPosition( x, y );
 
-        String tid = attributes.getValue( "id" );
-        tri.setID( Integer.parseInt( tid ) );
+        tri.setID( Integer.parseInt( attributes.getValue( "id" ) ) );
 
         tri.setName( attributes.getValue( "name" ) );
         diagram.addErObject( tri );
       } else if ( rawName.equals( "circle" ) )
       {
-        String sx = attributes.getValue( "x" );
-        int x = Integer.parseInt( sx );
-        String sy = attributes.getValue( "y" );
-        int y = Integer.parseInt( sy );
+        int x = Integer.parseInt( attributes.getValue( "x" ) );
+        int y = Integer.parseInt( attributes.getValue( "y" ) );
 
         ErCircle c = new ErCircle( 0, 0 );
         c.setPosition( x, y );
 
-        String sId = attributes.getValue( "id" );
-        c.setID( Integer.parseInt( sId ) );
+        c.setID( Integer.parseInt( attributes.getValue( "id" ) ) );
 
         c.setName( attributes.getValue( "name" ) );
         diagram.addErObject( c );

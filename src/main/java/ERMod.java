@@ -158,7 +158,7 @@ public class ERMod extends JFrame {
 			}
 			else file = "untitled";
 			if (diagram.isModified()) modify = "*";
-			tit += new String(" - " + diagram.getName() + " - [" + file + modify + "]");
+			tit += " - " + diagram.getName() + " - [" + file + modify + "]";
 		}
 		this.setTitle(tit);
 	}

@@ -341,8 +341,7 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
         if(table.getRowCount() > 0) { deleteButton.setEnabled(true); insertButton.setEnabled(true); }
         if(table.getRowCount() > 1) { upButton.setEnabled(true); downButton.setEnabled(true); }
         if(noneSelected == true) {
-            String str = "No attribute(s) selected.";
-            JOptionPane jop = new JOptionPane(str, JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+            JOptionPane jop = new JOptionPane("No attribute(s) selected.", JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
             JDialog dialog = jop.createDialog(this, "Information");
             // Centres the notice over the main window, not over this dialog.
             dialog.setLocation(owner.getX() + owner.getWidth() / 2 - dialog.getWidth() / 2, owner.getY() +
@@ -353,10 +352,9 @@ public class EntityEdit extends JDialog implements ActionListener, KeyListener, 
 
     public void keyTyped(KeyEvent e) {}
     public void keyPressed(KeyEvent e) {
-        int k = e.getKeyCode();
         // Escape closes without saving. This listener is attached to the dialog, the name field,
         // the checkbox and the table.
-        if(k == KeyEvent.VK_ESCAPE) dispose();
+        if(e.getKeyCode() == KeyEvent.VK_ESCAPE) dispose();
     }
     public void keyReleased(KeyEvent e) {}
     private DefaultTableModel createTableModel() {

@@ -269,8 +269,7 @@ public class ErDiamond extends ErObject
 
 	public int[] getDimentions()
 	{
-		int[] dems = {x, y, getWidth(), getHeight()};
-		return dems;
+		return new int[]{x, y, getWidth(), getHeight()};
 	}//getDimentions()
 
 

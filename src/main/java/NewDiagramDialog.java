@@ -71,15 +71,13 @@ public class NewDiagramDialog extends JDialog implements ActionListener,
 		diagramWidthText = new JTextField(5);
 		// The cast truncates the pixel value before 50 is subtracted; the height default below
 		// uses 210 mm the same way.
-		String width = Integer.toString((int) Units.mmToPixels(297.0) - 50);
-		diagramWidthText.setText(width);
+		diagramWidthText.setText(Integer.toString((int) Units.mmToPixels(297.0) - 50));
 		center.add(diagramWidthText);
 		JLabel heightLabel = new JLabel("Height (pixels):");
 		heightLabel.setForeground(new Color(102, 102, 153));
 		center.add(heightLabel);
 		diagramHeightText = new JTextField(5);
-		String height = Integer.toString((int) Units.mmToPixels(210.0) - 50);
-		diagramHeightText.setText(height);
+		diagramHeightText.setText(Integer.toString((int) Units.mmToPixels(210.0) - 50));
 		center.add(diagramHeightText);
 
 		JPanel bottom = new JPanel(new FlowLayout(FlowLayout.CENTER, 10, 10));

@@ -50,9 +50,7 @@ public class Units
 
     public static double inchesTomm(double y)
     {
-        double mm = y * MM_PER_INCH;
-
-        return mm;
+        return y * MM_PER_INCH;
 
     }
 
