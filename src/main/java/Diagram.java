@@ -681,9 +681,9 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
      * @param event event key variable.
      */
     public void keyPressed(KeyEvent event) {
-        // 27 is the Escape key code. Escape cancels a half-built relation together with its first
+        // Escape cancels a half-built relation together with its first
         // connection, leaves any insert mode, and clears the drag object and all marks.
-        if (event.getKeyCode() == 27) { // ESCAPE
+        if (event.getKeyCode() == KeyEvent.VK_ESCAPE) { // ESCAPE
             if (ptoolbarButton != null) {
                 ptoolbarButton.setSelected(false); // Deselect last toolbar button
             }
@@ -790,12 +790,12 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
 
         // Paint connections
         for (int i = 0; i < erObjects.size(); i++) {
-            // Lines of every style other than 2 go first so the shapes painted after them cover
+            // Lines other than arrows go first so the shapes painted after them cover
             // their ends. These lines turn blue only as the drag object, and marking does not
             // colour them.
             if (erObjects.get(i) instanceof ErLine) {
                 ErLine tempLine = ((ErLine) erObjects.get(i));
-                if (tempLine.getStyle() != 2) {
+                if (tempLine.getStyle() != ErLine.ARROW) {
                     Color color = Color.black;
                     if (dragObject != null && dragObject.equals(tempLine)) {
                         color = Color.blue;
@@ -867,11 +867,11 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
 
         // Paint relations
         for (int i = 0; i < erObjects.size(); i++) {
-            // Style 2 lines are painted after the entities so they stay above the shapes, and
+            // Arrows are painted after the entities so they stay above the shapes, and
             // unlike the other lines a marked one is drawn blue.
             if (erObjects.get(i) instanceof ErLine) {
                 ErLine tempLine = ((ErLine) erObjects.get(i));
-                if (tempLine.getStyle() == 2) {
+                if (tempLine.getStyle() == ErLine.ARROW) {
                     Color color = Color.black;
                     if (dragObject != null && dragObject.equals(tempLine)) {
                         color = Color.blue;
@@ -986,7 +986,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         // Create an array that is in the correct paint order
         ArrayList arr = new ArrayList();
         // Print order: every line first, then circles, triangles, diamonds, entities and comments,
-        // so later groups cover earlier ones. Unlike on screen, style 2 lines print below the
+        // so later groups cover earlier ones. Unlike on screen, arrows print below the
         // shapes.
         arr.addAll(relations);
         arr.addAll(circles);
@@ -1218,9 +1218,9 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
             remove = ((ErCircle) delObject).getRelations();
         } else if (delObject instanceof ErTriangle) {
             remove = ((ErTriangle) delObject).getRelations();
-        } else if ((delObject instanceof ErLine) && ((ErLine) delObject).getStyle() != 2) {
+        } else if ((delObject instanceof ErLine) && ((ErLine) delObject).getStyle() != ErLine.ARROW) {
             ((ErLine) delObject).deleteConnections();
-        } else if ((delObject instanceof ErLine && ((ErLine) delObject).getStyle() == 2) || delObject instanceof ErComment) {
+        } else if ((delObject instanceof ErLine && ((ErLine) delObject).getStyle() == ErLine.ARROW) || delObject instanceof ErComment) {
             //nothing
         }
         if (index != -1) {
@@ -1453,7 +1453,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         // Find out if object clicked is entity
         for (int i = 0; i < erObjects.size(); i++) {
             // Hit testing runs by type, not by list order: entities, diamonds, circles, triangles,
-            // plain lines, style 2 lines, then comments, and the first hit wins. It has side
+            // plain lines, arrows, then comments, and the first hit wins. It has side
             // effects: insidePos is set to the grab offset, and in multi-mark mode the hit object
             // is marked and counted in multiTeller.
             if (erObjects.get(i) instanceof ErEntity) {
@@ -1533,7 +1533,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         for (int i = 0; i < erObjects.size(); i++) {
             if (erObjects.get(i) instanceof ErLine) {
                 ErLine l = ((ErLine) erObjects.get(i));
-                if (l.getStyle() != 2) {
+                if (l.getStyle() != ErLine.ARROW) {
                     // A line is hit when it crosses an 8 unit vertical or horizontal segment
                     // centred on the pointer, so it can be picked up 4 units away. Plain lines
                     // leave insidePos as it was.
@@ -1550,9 +1550,9 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
         for (int i = 0; i < erObjects.size(); i++) {
             if (erObjects.get(i) instanceof ErLine) {
                 ErLine tempObject = ((ErLine) erObjects.get(i));
-                if (tempObject.getStyle() == 2) {
+                if (tempObject.getStyle() == ErLine.ARROW) {
                     if (tempObject.contains(new Point2D.Double((int) mX, (int) mY - 4), new Point2D.Double((int) mX, (int) mY + 4))) {
-                        // Style 2 lines use a zero grab offset, so dragging one puts its position
+                        // Arrows use a zero grab offset, so dragging one puts its position
                         // on the pointer.
                         insidePos = new Point2D.Double(0, 0);
                         return tempObject;
@@ -1836,13 +1836,13 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
                 double y = event.getY() / scale;
 
                 // With no marks only the drag object moves, keeping its grab offset. Among lines
-                // only style 2 moves.
+                // only arrows move.
                 if (dragObject != null && multiTeller == 0) { // Move one element
                     int tempX = (int) (x - insidePos.x);
                     int tempY = (int) (y - insidePos.y);
                     if (dragObject instanceof ErLine) { // Drag relation
                         ErLine tempObject = (ErLine) dragObject;
-                        if (tempObject.getStyle() == 2) {
+                        if (tempObject.getStyle() == ErLine.ARROW) {
                             tempObject.setPosition(tempX, tempY);
                         }
                     } else {
@@ -2661,14 +2661,14 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
                 menuItem.addActionListener(diagramLink);
                 popup.add(menuItem);
                 ErLine tempObj = ((ErLine) diagram.dragObject);
-                // Style 2 lines get Turn Arrow, style 1 lines the specialisation and subset items,
-                // and style 0 lines the cardinality submenu below.
-                if (tempObj.getStyle() == 2) {
+                // Arrows get Turn Arrow, straight lines the specialisation and subset items, and
+                // relation lines the cardinality submenu below.
+                if (tempObj.getStyle() == ErLine.ARROW) {
                     menuItem = new JMenuItem("Turn Arrow", new ImageIcon(getClass().getResource("images/empty.gif")));
                     menuItem.addActionListener(diagramLink);
                     popup.add(menuItem);
                 }
-                if (tempObj.getStyle() == 1) {
+                if (tempObj.getStyle() == ErLine.LINE) {
                     boolean weak = ((ErLine) diagram.dragObject).getWeak();
                     menuItem = new JCheckBoxMenuItem("   Total specialisation", weak);
                     menuItem.addActionListener(diagramLink);
@@ -2690,7 +2690,7 @@ public class Diagram extends JComponent implements MouseMotionListener, ActionLi
                 popup.add(menuItem);
             }
             // Popup for different types of cardinalities for relations
-            if (diagram.dragObject instanceof ErLine && ((ErLine) diagram.dragObject).getStyle() == 0) {
+            if (diagram.dragObject instanceof ErLine && ((ErLine) diagram.dragObject).getStyle() == ErLine.RELATION) {
                 JMenu menuLine = new JMenu("      Type (n,m)");
                 menuItem = new JMenuItem("(0,1)");
                 menuItem.addActionListener(diagramLink);

@@ -188,10 +188,10 @@ public class DiagramDesktop extends JPanel
 
     public void mouseMoved( MouseEvent m )
     {
-      // The hint appears only when getInsert_Object returns 0; otherwise the status text is left
-      // alone.
+      // The hint appears only when getInsert_Object returns NOTHING; otherwise the status text is
+      // left alone.
       int mode = desktop.diagram.getInsert_Object();
-      if ( mode == 0 )
+      if ( mode == Diagram.NOTHING )
       {
         String s = " :: Lets you add or remove blank paper around your model";
         desktop.ermod.statusbar.setStatusText( s );

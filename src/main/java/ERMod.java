@@ -194,12 +194,12 @@ public class ERMod extends JFrame {
 			// Yes (0) saves then exits, No (1) exits. Cancel (2), Escape (-1), a dialog closed
 			// without a choice and a save that was cancelled or failed return.
 			if (pan.getValue() != null && pan.getValue() instanceof Integer) {
-				if (((Integer)pan.getValue()).intValue() == 0) {
+				if (((Integer)pan.getValue()).intValue() == JOptionPane.YES_OPTION) {
 					diagram.deleteCopy();
 					menubar.save();
 					if (diagram.isModified()) return;
 				}
-				else if (((Integer)pan.getValue()).intValue() != 1) return;
+				else if (((Integer)pan.getValue()).intValue() != JOptionPane.NO_OPTION) return;
 			} else return;
 		}
 		System.exit(0);

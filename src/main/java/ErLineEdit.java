@@ -97,8 +97,8 @@ public class ErLineEdit
     typeL = new JLabel("Type");
     typeL.setForeground(new Color(102, 102, 153));
     typeL.setBounds(30, 20, 50, 20);
-    // Type applies only to style 0. Specialisation and subset apply only to style 1.
-    if (erLine.getStyle() != 0)
+    // Type applies only to relation lines. Specialisation and subset apply only to straight lines.
+    if (erLine.getStyle() != ErLine.RELATION)
       typeL.setEnabled(false);
     typeL.addKeyListener(this);
     panel.add(typeL);
@@ -114,7 +114,7 @@ public class ErLineEdit
     specL = new JLabel("Total Specialisation");
     specL.setForeground(new Color(102, 102, 153));
     specL.setBounds(30, 70, 150, 20);
-    if (erLine.getStyle() != 1)
+    if (erLine.getStyle() != ErLine.LINE)
       specL.setEnabled(false);
     panel.add(specL);
 
@@ -122,7 +122,7 @@ public class ErLineEdit
     subL = new JLabel("Subset (U)");
     subL.setForeground(new Color(102, 102, 153));
     subL.setBounds(30, 95, 90, 20);
-    if (erLine.getStyle() != 1)
+    if (erLine.getStyle() != ErLine.LINE)
       subL.setEnabled(false);
     panel.add(subL);
 
@@ -131,13 +131,13 @@ public class ErLineEdit
     turnL.setForeground(new Color(102, 102, 153));
     turnL.setBounds(30, 120, 150, 20);
     // Turning also needs the subset flag already set on the line.
-    if (erLine.getStyle() != 1 || !erLine.getU())
+    if (erLine.getStyle() != ErLine.LINE || !erLine.getU())
       turnL.setEnabled(false);
     panel.add(turnL);
 
     // Input : Type combo
     comboBox.setBounds(70, 20, 150, 20);
-    if (erLine.getStyle() != 0)
+    if (erLine.getStyle() != ErLine.RELATION)
       comboBox.setEnabled(false);
     comboBox.setSelectedItem(erLine.getName());
     panel.add(comboBox);
@@ -151,7 +151,7 @@ public class ErLineEdit
     // Input : Spec.
     specBox = new JCheckBox();
     specBox.setBounds(170, 70, 20, 20);
-    if (erLine.getStyle() != 1)
+    if (erLine.getStyle() != ErLine.LINE)
       specBox.setEnabled(false);
     specBox.setSelected(erLine.getWeak());
     panel.add(specBox);
@@ -161,7 +161,7 @@ public class ErLineEdit
     // Mouse events keep the turn-subset controls in sync with this box
     subBox.addMouseListener(this);
     subBox.setBounds(170, 95, 20, 20);
-    if (erLine.getStyle() != 1)
+    if (erLine.getStyle() != ErLine.LINE)
       subBox.setEnabled(false);
     subBox.setSelected(erLine.getU());
     panel.add(subBox);
@@ -169,7 +169,7 @@ public class ErLineEdit
     // Input : Turn Subset
     turnBox = new JCheckBox();
     turnBox.setBounds(170, 120, 20, 20);
-    if (erLine.getStyle() != 1 || !erLine.getU())
+    if (erLine.getStyle() != ErLine.LINE || !erLine.getU())
       turnBox.setEnabled(false);
     turnBox.setSelected(erLine.getTurned());
     panel.add(turnBox);

@@ -628,7 +628,7 @@ public class Menubar extends JMenuBar implements ActionListener, MouseListener, 
 				} else if ((Integer)optionPane.getValue() == JOptionPane.NO_OPTION) { //Close anyway
 					owner.setDiagram(null);
 					diagram.hideResizeDialog();
-				} else if ((Integer)optionPane.getValue() == 2) { //Cancel
+				} else if ((Integer)optionPane.getValue() == JOptionPane.CANCEL_OPTION) { //Cancel
 					return;
 				}
 			}
@@ -661,9 +661,8 @@ public class Menubar extends JMenuBar implements ActionListener, MouseListener, 
 			if (!endsWith(file, "jpg")) fileName = fileName + ".jpg";
 
 			File file2 = new File(fileName);
-			// Zero equals YES_OPTION, so a new file is exported without asking; No restarts the
-			// export through a recursive call.
-			int fileOption = 0;
+			// A new file is exported without asking; No restarts the export through a recursive call.
+			int fileOption = JOptionPane.YES_OPTION;
 			if (file2.exists()) {
 				JOptionPane optionPane = new JOptionPane("The file "+file2.getName()+" already exists!\n"+
 						"Pressing yes will overwrite the file.\n"+
@@ -720,9 +719,8 @@ public class Menubar extends JMenuBar implements ActionListener, MouseListener, 
 			if (!endsWith(file, "png")) fileName = fileName + ".png";
 
 			File file2 = new File(fileName);
-			// Zero equals YES_OPTION, so a new file is exported without asking; No restarts the
-			// export through a recursive call.
-			int fileOption = 0; 
+			// A new file is exported without asking; No restarts the export through a recursive call.
+			int fileOption = JOptionPane.YES_OPTION;
 			if (file2.exists()) {
 				JOptionPane optionPane = new JOptionPane("The file "+file2.getName()+" already exists!\n"+
 						"Pressing yes will overwrite the file.\n"+
@@ -814,8 +812,8 @@ public class Menubar extends JMenuBar implements ActionListener, MouseListener, 
 			if (!endsWith(file, "erd")) fileName = fileName + ".erd";
 
 			File file2 = new File(fileName);
-			// Zero equals YES_OPTION, so a file that does not exist yet is written without asking.
-			int fileOption = 0; 
+			// A file that does not exist yet is written without asking.
+			int fileOption = JOptionPane.YES_OPTION;
 			if (file2.exists()) {
 				JOptionPane optionPane = new JOptionPane("The file "+file2.getName()+" already exists!\n"+
 						"Pressing yes will overwrite the file.\n"+

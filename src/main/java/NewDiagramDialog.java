@@ -71,13 +71,13 @@ public class NewDiagramDialog extends JDialog implements ActionListener,
 		diagramWidthText = new JTextField(5);
 		// The cast truncates the pixel value before 50 is subtracted; the height default below
 		// uses 210 mm the same way.
-		diagramWidthText.setText(Integer.toString((int) Units.mmToPixels(297.0) - 50));
+		diagramWidthText.setText(Integer.toString((int) Units.mmToPixels(Units.A4_HEIGHT) - 50));
 		center.add(diagramWidthText);
 		JLabel heightLabel = new JLabel("Height (pixels):");
 		heightLabel.setForeground(new Color(102, 102, 153));
 		center.add(heightLabel);
 		diagramHeightText = new JTextField(5);
-		diagramHeightText.setText(Integer.toString((int) Units.mmToPixels(210.0) - 50));
+		diagramHeightText.setText(Integer.toString((int) Units.mmToPixels(Units.A4_WIDTH) - 50));
 		center.add(diagramHeightText);
 
 		JPanel bottom = new JPanel(new FlowLayout(FlowLayout.CENTER, 10, 10));
@@ -165,8 +165,8 @@ public class NewDiagramDialog extends JDialog implements ActionListener,
 				height = Integer.valueOf(diagramHeightText.getText())
 						.intValue();
 				// Both bounds are inclusive, so 300 and 20000 are accepted.
-				if (width < 300 || width > 20000 || height < 300
-						|| height > 20000) {
+				if (width < Diagram.MIN_SIZE || width > Diagram.MAX_SIZE || height < Diagram.MIN_SIZE
+						|| height > Diagram.MAX_SIZE) {
 					msg = "Width and Height must be between 300 and 20000";
 				}
 			} catch (NumberFormatException ex) {

@@ -152,19 +152,18 @@ public class ResizeDialog extends JDialog implements ActionListener {
 		Dimension dim = diagram.getSize();
 		boolean success = false;
 
-		// Side flags passed to the diagram: 1 left, 2 right, 4 top, 8 bottom
 		if (command.equals("EXPAND")) {
 			if (edge == TOP_EDGE) {
-				success = diagram.expand(4, inc);
+				success = diagram.expand(Diagram.RESIZE_UP, inc);
 				go = new Point(point.x, 0);
 			} else if (edge == BOTTOM_EDGE) {
-				success = diagram.expand(8, inc);
+				success = diagram.expand(Diagram.RESIZE_DOWN, inc);
 				go = new Point(point.x, dim.height + tolerance);
 			} else if (edge == LEFT_EDGE) {
-				success = diagram.expand(1, inc);
+				success = diagram.expand(Diagram.RESIZE_LEFT, inc);
 				go = new Point(0, point.y);
 			} else if (edge == RIGHT_EDGE) {
-				success = diagram.expand(2, inc);
+				success = diagram.expand(Diagram.RESIZE_RIGHT, inc);
 				go = new Point(dim.width + tolerance, point.y);
 			}
 			// go is set only for a valid edge, so the scroll relies on the constructor's
@@ -176,16 +175,16 @@ public class ResizeDialog extends JDialog implements ActionListener {
 		} // end if
 		else if (command.equals("SHRINK")) {
 			if (edge == TOP_EDGE) {
-				success = diagram.shrink(4, inc);
+				success = diagram.shrink(Diagram.RESIZE_UP, inc);
 				go = new Point(point.x, 0);
 			} else if (edge == BOTTOM_EDGE) {
-				success = diagram.shrink(8, inc);
+				success = diagram.shrink(Diagram.RESIZE_DOWN, inc);
 				go = new Point(point.x, dim.height + tolerance);
 			} else if (edge == LEFT_EDGE) {
-				success = diagram.shrink(1, inc);
+				success = diagram.shrink(Diagram.RESIZE_LEFT, inc);
 				go = new Point(0, point.y);
 			} else if (edge == RIGHT_EDGE) {
-				success = diagram.shrink(2, inc);
+				success = diagram.shrink(Diagram.RESIZE_RIGHT, inc);
 				go = new Point(dim.width + tolerance, point.y);
 			}
 			diagram.scrollRectToVisible(new Rectangle(go.x, go.y, 1, 1));
@@ -194,16 +193,16 @@ public class ResizeDialog extends JDialog implements ActionListener {
 		} // end else if
 		else if (command.equals("CROP")) {
 			if (edge == TOP_EDGE) {
-				success = diagram.crop(4);
+				success = diagram.crop(Diagram.RESIZE_UP);
 				go = new Point(point.x, 0);
 			} else if (edge == BOTTOM_EDGE) {
-				success = diagram.crop(8);
+				success = diagram.crop(Diagram.RESIZE_DOWN);
 				go = new Point(point.x, dim.height + tolerance);
 			} else if (edge == LEFT_EDGE) {
-				success = diagram.crop(1);
+				success = diagram.crop(Diagram.RESIZE_LEFT);
 				go = new Point(0, point.y);
 			} else if (edge == RIGHT_EDGE) {
-				success = diagram.crop(2);
+				success = diagram.crop(Diagram.RESIZE_RIGHT);
 				go = new Point(dim.width + tolerance, point.y);
 			}
 			diagram.scrollRectToVisible(new Rectangle(go.x, go.y, 1, 1));

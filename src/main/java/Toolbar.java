@@ -124,7 +124,7 @@ class Toolbar extends JToolBar implements ActionListener
         // 0.1, drift could leave values like 2.8999999 that the cast truncates to 280. This yields
         // 29 entries from 300 % down to 20 % (after 28 steps count is about 0.20000014, still >=
         // 0.2), so the box holds 30 items.
-        for(count=3.0;count>=0.2;count=count-(0.1-0.000000005))
+        for(count=Diagram.MAX_SCALE;count>=Diagram.MIN_SCALE;count=count-(Diagram.SCALE_STEP-0.000000005))
         {
             // Truncates to whole tens: 2.9000001 becomes 29, then 290.
             theText=Integer.toString((int)(count*10.0)*10);
@@ -327,7 +327,7 @@ class Toolbar extends JToolBar implements ActionListener
 
             // Inverse of the list builder: index 1 gives 3.0, index 21 about 1.0000001, index 29
             // about 0.20000014.
-            zoom=3.0-((0.1-0.000000005)*(scale_index-1));
+            zoom=Diagram.MAX_SCALE-((Diagram.SCALE_STEP-0.000000005)*(scale_index-1));
 
             diagram.setScale(zoom);
 
@@ -349,7 +349,7 @@ class Toolbar extends JToolBar implements ActionListener
                 }
                 pButton.setEnabled(true);
 
-                zoom=3.0-((0.1-0.000000005)*(scale_index-1));
+                zoom=Diagram.MAX_SCALE-((Diagram.SCALE_STEP-0.000000005)*(scale_index-1));
 
                 diagram.setScale(zoom);
 
@@ -364,7 +364,7 @@ class Toolbar extends JToolBar implements ActionListener
                     statusbarLink.setStatusText(" :: Right-click the mouse for more menus, left-click and drag or hold CTRL to select multiple objects");
                     // The cast assumes the event came from a toggle button. Each tool branch
                     // passes its own type number together with the pointer button.
-                    diagram.setInsertType(0,(JToggleButton)e.getSource(),pointerButton);
+                    diagram.setInsertType(Diagram.NOTHING,(JToggleButton)e.getSource(),pointerButton);
                     pointerButton.setSelected(true);
                 } else
                     // Did the user press the entity button?
@@ -372,7 +372,7 @@ class Toolbar extends JToolBar implements ActionListener
                     if(theCommand.equals("entity"))
                     {
                         statusbarLink.setStatusText(" :: Place the new entity with a mouse-click");
-                        diagram.setInsertType(1,(JToggleButton)e.getSource(),pointerButton);
+                        diagram.setInsertType(Diagram.ENTITY,(JToggleButton)e.getSource(),pointerButton);
                         entityButton.setSelected(true);
                     } else
 
@@ -381,7 +381,7 @@ class Toolbar extends JToolBar implements ActionListener
                         if(theCommand.equals("diamond"))
                         {
                             statusbarLink.setStatusText(" :: Place the new diamond with a mouse-click");
-                            diagram.setInsertType(2,(JToggleButton)e.getSource(),pointerButton);
+                            diagram.setInsertType(Diagram.DIAMOND,(JToggleButton)e.getSource(),pointerButton);
                             diamondButton.setSelected(true);
                         } else
                             // Did the user press the triangle button?
@@ -389,7 +389,7 @@ class Toolbar extends JToolBar implements ActionListener
                             if(theCommand.equals("triangle"))
                             {
                                 statusbarLink.setStatusText(" :: Place the new triangle with a mouse-click");
-                                diagram.setInsertType(3,(JToggleButton)e.getSource(),pointerButton);
+                                diagram.setInsertType(Diagram.TRIANGLE,(JToggleButton)e.getSource(),pointerButton);
                                 triangleButton.setSelected(true);
                             } else
                                 // Did the user press the circle button?
@@ -397,7 +397,7 @@ class Toolbar extends JToolBar implements ActionListener
                                 if(theCommand.equals("circle"))
                                 {
                                     statusbarLink.setStatusText(" :: Place the new circle with a mouse-click");
-                                    diagram.setInsertType(4,(JToggleButton)e.getSource(),pointerButton);
+                                    diagram.setInsertType(Diagram.CIRCLE,(JToggleButton)e.getSource(),pointerButton);
                                     circleButton.setSelected(true);
                                 } else
                                     // Did the user press the relation button?
@@ -405,7 +405,7 @@ class Toolbar extends JToolBar implements ActionListener
                                     if(theCommand.equals("line"))
                                     {
                                         statusbarLink.setStatusText(" :: Click on the two objects you want to connect");
-                                        diagram.setInsertType(5,(JToggleButton)e.getSource(),pointerButton);
+                                        diagram.setInsertType(Diagram.LINE,(JToggleButton)e.getSource(),pointerButton);
                                         relationButton.setSelected(true);
                                     } else
                                         // Did the user press the arrow button?
@@ -413,14 +413,14 @@ class Toolbar extends JToolBar implements ActionListener
                                         if(theCommand.equals("arrow"))
                                         {
                                             statusbarLink.setStatusText(" :: Place the arrow where you want it");
-                                            diagram.setInsertType(6,(JToggleButton)e.getSource(),pointerButton);
+                                            diagram.setInsertType(Diagram.ARROW,(JToggleButton)e.getSource(),pointerButton);
                                         } else
                                             // Did the user press the text button?
 
                                             if(theCommand.equals("text"))
                                             {
                                                 statusbarLink.setStatusText(" :: Place the text where you want it");
-                                                diagram.setInsertType(7,(JToggleButton)e.getSource(),pointerButton);
+                                                diagram.setInsertType(Diagram.TEXT,(JToggleButton)e.getSource(),pointerButton);
                                                 textButton.setSelected(true);
                                             } else
                                                 // Did the user enter a new zoom level?
@@ -449,7 +449,7 @@ class Toolbar extends JToolBar implements ActionListener
                                                             pButton.setEnabled(false);
                                                         }
 
-                                                    zoom=3.0-((0.1-0.000000005)*(scale_index-1));
+                                                    zoom=Diagram.MAX_SCALE-((Diagram.SCALE_STEP-0.000000005)*(scale_index-1));
 
                                                     diagram.setScale(zoom);
 
