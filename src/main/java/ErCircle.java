@@ -83,13 +83,13 @@ public class ErCircle extends ErObject
 				// Side 0 is the left midpoint, 1 the top, 2 the right and 3 the bottom, matching
 				// the side numbers getConnectionPoint gives out. At (10, 10) with size 30, side 2
 				// is (40, 25).
-				if(t.getSide() == 0)
+				if(t.getSide() == LEFT)
 					p = new Point(super.x, super.y + getHeight()/2);
-				else if(t.getSide() == 1)
+				else if(t.getSide() == TOP)
 					p = new Point(super.x + getWidth()/2, super.y);
-				else if(t.getSide() == 2)
+				else if(t.getSide() == RIGHT)
 					p = new Point(super.x + getWidth(), super.y + getHeight()/2);
-				else if(t.getSide() == 3)
+				else if(t.getSide() == BOTTOM)
 					p = new Point(super.x + getWidth()/2, super.y + getHeight());
 				if(p != null){
 					t.setPoint(p);
@@ -117,7 +117,7 @@ public class ErCircle extends ErObject
 		// poly keeps only the last triangle tested.
 		poly = new Polygon(xPoly, yPoly, polyEdges);
 		if(poly.contains(_x, _y)){
-			p = new Connection(this, new Point(x, y + getHeight()/2), 0, 0 );
+			p = new Connection(this, new Point(x, y + getHeight()/2), HORIZONTAL, LEFT );
 			addConnection(p);
 			return p;
 		}
@@ -126,7 +126,7 @@ public class ErCircle extends ErObject
 		int xPoly2[] = {x , x+ getWidth() , x + getWidth()/2} ;
 		poly = new Polygon(xPoly2, yPoly2, polyEdges);
 		if(poly.contains(_x, _y)){
-			p = new Connection(this, new Point(x +getWidth()/2, y ), 1, 1 );
+			p = new Connection(this, new Point(x +getWidth()/2, y ), VERTICAL, TOP );
 			addConnection(p);
 			return p;
 		}
@@ -135,7 +135,7 @@ public class ErCircle extends ErObject
 		int yPoly3[] = {y + getHeight()/2 , y , y + getHeight()} ;
 		poly = new Polygon(xPoly3, yPoly3, polyEdges);
 		if(poly.contains(_x, _y)){
-			p = new Connection(this, new Point(x +getWidth(), y + getHeight()/2 ), 0, 2 );
+			p = new Connection(this, new Point(x +getWidth(), y + getHeight()/2 ), HORIZONTAL, RIGHT );
 			addConnection(p);
 			return p;
 		}
@@ -144,7 +144,7 @@ public class ErCircle extends ErObject
 		int xPoly4[] = {x , x+ getWidth()/2 , x + getWidth()} ;
 		poly = new Polygon(xPoly4, yPoly4, polyEdges);
 		if(poly.contains(_x, _y)){
-			p = new Connection(this, new Point(x + getWidth()/2, y + getHeight()), 1, 3 );
+			p = new Connection(this, new Point(x + getWidth()/2, y + getHeight()), VERTICAL, BOTTOM );
 			addConnection(p);
 			return p;
 		}
@@ -169,22 +169,22 @@ public class ErCircle extends ErObject
 		if(lightUp!= -1){
 			int polyEdges = 3;
 			g2.setPaint(new Color(73, 202, 2));
-			if(lightUp == 0){
+			if(lightUp == LEFT){
 				int xPoly[] = {x, x+ getWidth()/2 , x};
 				int yPoly[] = {y , y+ getHeight()/2 , y + getHeight()} ;
 				g2.drawPolygon(new Polygon(xPoly, yPoly, polyEdges));
 			}
-			else if(lightUp == 1){
+			else if(lightUp == TOP){
 				int xPoly[] = {x , x+ getWidth() , x + getWidth()/2} ;
 				int yPoly[] = {y, y , y + getHeight()/2 };
 				g2.drawPolygon(new Polygon(xPoly, yPoly, polyEdges));
 			}
-			else if(lightUp ==2){
+			else if(lightUp ==RIGHT){
 				int xPoly[] = {x+ getWidth()/2, x+ getWidth() , x + getWidth()};
 				int yPoly[] = {y + getHeight()/2 , y , y + getHeight()} ;
 				g2.drawPolygon(new Polygon(xPoly, yPoly, polyEdges));
 			}
-			else if(lightUp ==3){
+			else if(lightUp ==BOTTOM){
 				int xPoly[] = {x , x+ getWidth()/2 , x + getWidth()} ;
 				int yPoly[] = {y + getHeight(),y + getHeight()/2, y + getHeight() };
 				g2.drawPolygon(new Polygon(xPoly, yPoly, polyEdges));
@@ -204,25 +204,25 @@ public class ErCircle extends ErObject
 		int xPoly[] = {x, x+ getWidth()/2 , x};
 		int yPoly[] = {y , y+ getHeight()/2 , y + getHeight()} ;
 		if(new Polygon(xPoly, yPoly, polyEdges).contains(x1,y1)){
-			lightUp = 0;
+			lightUp = LEFT;
 		}
 
 		int xPoly2[] = {x , x+ getWidth() , x + getWidth()/2} ;
 		int yPoly2[] = {y, y , y + getHeight()/2 };
 		if(new Polygon(xPoly2, yPoly2, polyEdges).contains(x1,y1)){
-			lightUp = 1;
+			lightUp = TOP;
 		}
 
 		int xPoly3[] = {x+ getWidth()/2, x+ getWidth() , x + getWidth()};
 		int yPoly3[] = {y + getHeight()/2 , y , y + getHeight()} ;
 		if(new Polygon(xPoly3, yPoly3, polyEdges).contains(x1,y1)){
-			lightUp = 2;
+			lightUp = RIGHT;
 		}
 
 		int xPoly4[] = {x , x+ getWidth()/2 , x + getWidth()} ;
 		int yPoly4[] = {y + getHeight(),y + getHeight()/2, y + getHeight() };
 		if(new Polygon(xPoly4, yPoly4, polyEdges).contains(x1,y1)){
-			lightUp = 3;
+			lightUp = BOTTOM;
 		}
 	}//isInsideConnectionPoint(...)
 

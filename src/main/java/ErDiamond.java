@@ -111,13 +111,13 @@ public class ErDiamond extends ErObject
 				Connection t = (Connection) c.get(i);
 				ErLine er = t.getRelation();
 				Point p = new Point(0,0);
-				if(t.getSide() == 0)
+				if(t.getSide() == LEFT)
 					p = new Point(super.x, super.y + getHeight()/2);
-				else if(t.getSide() == 1)
+				else if(t.getSide() == TOP)
 					p = new Point(super.x + getWidth()/2, super.y);
-				else if(t.getSide() == 2)
+				else if(t.getSide() == RIGHT)
 					p = new Point(super.x + getWidth(), super.y + getHeight()/2);
-				else if(t.getSide() == 3)
+				else if(t.getSide() == BOTTOM)
 					p = new Point(super.x + getWidth()/2, super.y + getHeight());
 				if(p != null){
 					t.setPoint(p);
@@ -160,7 +160,7 @@ public class ErDiamond extends ErObject
 		int yPoly[] = {y + getHeight()/2 , y + getHeight()/4, y+ getHeight()/2, y + getHeight()/4 * 3} ;
 		int polyEdges = 4;
 		if(new Polygon(xPoly, yPoly, polyEdges).contains(_x, _y)){
-			c = new Connection(this, new Point(x, y + getHeight()/2), 0, 0 );
+			c = new Connection(this, new Point(x, y + getHeight()/2), HORIZONTAL, LEFT );
 			addConnection(c);
 			return c;
 		}
@@ -169,7 +169,7 @@ public class ErDiamond extends ErObject
 		int xPoly2[] = {x + getWidth()/4, x + getWidth()/2, x + getWidth()/4 * 3, x+ getWidth()/2 } ;
 		int yPoly2[] = {y + getHeight()/4 , y , y + getHeight()/4, y+getHeight()/2} ;
 		if(new Polygon(xPoly2, yPoly2, polyEdges).contains(_x, _y)){
-			c = new Connection(this, new Point(x+ getWidth()/2, y), 1, 1 );
+			c = new Connection(this, new Point(x+ getWidth()/2, y), VERTICAL, TOP );
 			addConnection(c);
 			return c;
 		}
@@ -177,7 +177,7 @@ public class ErDiamond extends ErObject
 		int xPoly3[] = {x + getWidth()/2, x + getWidth()/4 * 3,x + getWidth() , x + getWidth()/4 * 3} ;
 		int yPoly3[] = {y + getHeight()/2 , y + getHeight()/4, y + getHeight()/2 , y+ getHeight()/4 * 3} ;
 		if(new Polygon(xPoly3, yPoly3, polyEdges).contains(_x, _y)){
-			c = new Connection(this, new Point(x+ getWidth(), y + getHeight()/2 ), 0, 2 );
+			c = new Connection(this, new Point(x+ getWidth(), y + getHeight()/2 ), HORIZONTAL, RIGHT );
 			addConnection(c);
 			return c;
 		}
@@ -185,7 +185,7 @@ public class ErDiamond extends ErObject
 		int xPoly4[] = {x + getWidth()/4, x +getWidth()/2 ,x + getWidth()/4 * 3, x+ getWidth()/2} ;
 		int yPoly4[] = {y + getHeight()/4 * 3 , y+getHeight()/2, y + getHeight()/4 * 3, y + getHeight()};
 		if(new Polygon(xPoly4, yPoly4, polyEdges).contains(_x, _y)){
-			c = new Connection(this, new Point(x+ getWidth()/2, y+ getHeight()), 1, 3 );
+			c = new Connection(this, new Point(x+ getWidth()/2, y+ getHeight()), VERTICAL, BOTTOM );
 			addConnection(c);
 			return c;
 		}
@@ -238,22 +238,22 @@ public class ErDiamond extends ErObject
 		if(lightUp!= -1){
 			int polyEdges = 4;
 			g2.setPaint(new Color(73, 202, 2));
-			if(lightUp == 0){
+			if(lightUp == LEFT){
 				int xPoly[] = {x, x+ getWidth()/4 , x + getWidth()/2, x+ getWidth()/4};
 				int yPoly[] = {y + getHeight()/2 , y + getHeight()/4, y+ getHeight()/2, y + getHeight()/4 * 3} ;
 				g2.drawPolygon(new Polygon(xPoly, yPoly, polyEdges));
 			}
-			else if(lightUp == 1){
+			else if(lightUp == TOP){
 				int xPoly2[] = {x + getWidth()/4, x + getWidth()/2, x + getWidth()/4 * 3, x+ getWidth()/2 } ;
 				int yPoly2[] = {y + getHeight()/4 , y , y + getHeight()/4, y+getHeight()/2} ;
 				g2.drawPolygon(new Polygon(xPoly2, yPoly2, polyEdges));
 			}
-			else if(lightUp ==2){
+			else if(lightUp ==RIGHT){
 				int xPoly3[] = {x + getWidth()/2, x + getWidth()/4 * 3,x + getWidth() , x + getWidth()/4 * 3} ;
 				int yPoly3[] = {y + getHeight()/2 , y + getHeight()/4, y + getHeight()/2 , y+ getHeight()/4 * 3} ;
 				g2.drawPolygon(new Polygon(xPoly3, yPoly3, polyEdges));
 			}
-			else if(lightUp ==3){
+			else if(lightUp ==BOTTOM){
 				int xPoly4[] = {x + getWidth()/4, x +getWidth()/2 ,x + getWidth()/4 * 3, x+ getWidth()/2} ;
 				int yPoly4[] = {y + getHeight()/4 * 3 , y+getHeight()/2, y + getHeight()/4 * 3, y + getHeight()};
 				g2.drawPolygon(new Polygon(xPoly4, yPoly4, polyEdges));
@@ -312,25 +312,25 @@ public class ErDiamond extends ErObject
 		int xPoly[] = {x, x+ getWidth()/4 , x + getWidth()/2, x+ getWidth()/4};
 		int yPoly[] = {y + getHeight()/2 , y + getHeight()/4, y+ getHeight()/2, y + getHeight()/4 * 3} ;
 		if(new Polygon(xPoly, yPoly, polyEdges).contains(x1,y1)){
-			lightUp= 0;
+			lightUp= LEFT;
 		}
 
 		int xPoly2[] = {x + getWidth()/4, x + getWidth()/2, x + getWidth()/4 * 3, x+ getWidth()/2 } ;
 		int yPoly2[] = {y + getHeight()/4 , y , y + getHeight()/4, y+getHeight()/2} ;
 		if(new Polygon(xPoly2, yPoly2, polyEdges).contains(x1,y1)){
-			lightUp = 1;
+			lightUp = TOP;
 		}
 
 		int xPoly3[] = {x + getWidth()/2, x + getWidth()/4 * 3,x + getWidth() , x + getWidth()/4 * 3} ;
 		int yPoly3[] = {y + getHeight()/2 , y + getHeight()/4, y + getHeight()/2 , y+ getHeight()/4 * 3} ;
 		if(new Polygon(xPoly3, yPoly3, polyEdges).contains(x1,y1)){
-			lightUp = 2;
+			lightUp = RIGHT;
 		}
 
 		int xPoly4[] = {x + getWidth()/4, x +getWidth()/2 ,x + getWidth()/4 * 3, x+ getWidth()/2} ;
 		int yPoly4[] = {y + getHeight()/4 * 3 , y+getHeight()/2, y + getHeight()/4 * 3, y + getHeight()};
 		if(new Polygon(xPoly4, yPoly4, polyEdges).contains(x1,y1)){
-			lightUp = 3;
+			lightUp = BOTTOM;
 		}
 		// The repaint lets the highlight appear, and paint clears lightUp again after drawing it.
 		this.repaint();

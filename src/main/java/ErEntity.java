@@ -117,7 +117,7 @@ public class ErEntity extends ErObject {
       box = getConnectionsAtSide(i);
 
       // all four sides, from 0 to 3: west, north, east, south
-      if (i == 0) {
+      if (i == LEFT) {
         // The West-side
         int spacing = rect.height/(box.size()+1); // How to divide
         Connection con = null;
@@ -132,7 +132,7 @@ public class ErEntity extends ErObject {
           // should behave by knowing the Entities size, instead of as now,
           // that the entity moves a computed-position to the relation-line.
         }
-      } else if (i == 1) {
+      } else if (i == TOP) {
         // The North-side
         int spacing = rect.width/(box.size()+1); // How to divide
         Connection con = null;
@@ -144,7 +144,7 @@ public class ErEntity extends ErObject {
           if (line != null)
             line.updateRelation(this,newPoint); // move/update relation-line
         }
-      } else if (i == 2) {
+      } else if (i == RIGHT) {
         // The East-side
         int spacing = rect.height/(box.size()+1); // How to divide
         Connection con = null;
@@ -158,7 +158,7 @@ public class ErEntity extends ErObject {
           if (line != null)
             line.updateRelation(this,newPoint); // move/update relation-line
         }
-      } else if (i == 3) {
+      } else if (i == BOTTOM) {
         // The South-side
         int spacing = rect.width/(box.size()+1); // How to divide
         Connection con = null;
@@ -208,7 +208,7 @@ public class ErEntity extends ErObject {
     if (polygon.contains(mx, my)) {
       // This start point is provisional; setPosition below spreads all connections on the side
       // evenly and replaces it.
-      Connection returnValue = new Connection(this,new Point(x,(y+(rect.height/2))),0,0);
+      Connection returnValue = new Connection(this,new Point(x,(y+(rect.height/2))),HORIZONTAL,LEFT);
       // Every hit adds a new connection, so calling this twice for the same click adds two.
       addConnection(returnValue);
       setPosition(x,y);
@@ -225,7 +225,7 @@ public class ErEntity extends ErObject {
     yP[2] = center.y;
     polygon = new Polygon(xP,yP,3);
     if (polygon.contains(mx, my)) {
-      Connection returnValue = new Connection(this,new Point((x+(rect.width/2)),y),1,1);
+      Connection returnValue = new Connection(this,new Point((x+(rect.width/2)),y),VERTICAL,TOP);
       addConnection(returnValue);
       setPosition(x,y);
       return returnValue;
@@ -241,7 +241,7 @@ public class ErEntity extends ErObject {
     yP[2] = center.y;
     polygon = new Polygon(xP,yP,3);
     if (polygon.contains(mx, my)) {
-      Connection returnValue = new Connection(this,new Point((x+rect.width-1),(y+(rect.height/2))),0,2);
+      Connection returnValue = new Connection(this,new Point((x+rect.width-1),(y+(rect.height/2))),HORIZONTAL,RIGHT);
       addConnection(returnValue);
       setPosition(x,y);
       return returnValue;
@@ -257,7 +257,7 @@ public class ErEntity extends ErObject {
     yP[2] = y+rect.height;
     polygon = new Polygon(xP,yP,3);
     if (polygon.contains(mx, my)) {
-      Connection returnValue = new Connection(this,new Point((x+(rect.width/2)),(y+rect.height-1)),1,3);
+      Connection returnValue = new Connection(this,new Point((x+(rect.width/2)),(y+rect.height-1)),VERTICAL,BOTTOM);
       addConnection(returnValue);
       setPosition(x,y);
       return returnValue;
@@ -291,7 +291,7 @@ public class ErEntity extends ErObject {
       int[] xP = new int[3];
       int[] yP = new int[3];
       Polygon polygon;
-      if (lightUp == 0) {
+      if (lightUp == LEFT) {
         // Hit west
         xP[0] = x;
         yP[0] = y;
@@ -301,7 +301,7 @@ public class ErEntity extends ErObject {
         yP[2] = y+rect.height-1;
         polygon = new Polygon(xP,yP,3);
         graphics.drawPolygon(polygon);
-      } else if (lightUp == 1) {
+      } else if (lightUp == TOP) {
         // Hit north
         xP[0] = x;
         yP[0] = y;
@@ -311,7 +311,7 @@ public class ErEntity extends ErObject {
         yP[2] = center.y;
         polygon = new Polygon(xP,yP,3);
         graphics.drawPolygon(polygon);
-      } else if (lightUp == 2) {
+      } else if (lightUp == RIGHT) {
         // Hit east
         xP[0] = x+rect.width-1;
         yP[0] = y;
@@ -321,7 +321,7 @@ public class ErEntity extends ErObject {
         yP[2] = center.y;
         polygon = new Polygon(xP,yP,3);
         graphics.drawPolygon(polygon);
-      } else if (lightUp == 3) {
+      } else if (lightUp == BOTTOM) {
         // Hit south
         xP[0] = x;
         yP[0] = y+rect.height-1;
@@ -360,7 +360,7 @@ public class ErEntity extends ErObject {
     // Later sides overwrite earlier ones where triangles share an edge. A miss leaves lightUp
     // unchanged.
     if (polygon.contains(mx, my))
-      lightUp = 0;
+      lightUp = LEFT;
 
     // North
     // Insync with getConnectionPoint
@@ -372,7 +372,7 @@ public class ErEntity extends ErObject {
     yP[2] = center.y;
     polygon = new Polygon(xP,yP,3);
     if (polygon.contains(mx, my))
-      lightUp = 1;
+      lightUp = TOP;
 
     // East
     // Insync with getConnectionPoint
@@ -384,7 +384,7 @@ public class ErEntity extends ErObject {
     yP[2] = center.y;
     polygon = new Polygon(xP,yP,3);
     if (polygon.contains(mx, my))
-      lightUp = 2;
+      lightUp = RIGHT;
 
     // South
     // Insync with getConnectionPoint
@@ -396,7 +396,7 @@ public class ErEntity extends ErObject {
     yP[2] = y+rect.height-1;
     polygon = new Polygon(xP,yP,3);
     if (polygon.contains(mx, my))
-      lightUp = 3;
+      lightUp = BOTTOM;
 
     this.repaint();
   }

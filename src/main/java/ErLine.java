@@ -236,15 +236,15 @@ public class ErLine extends ErObject
                     // Direction 0 leaves the object horizontally and direction 1 leaves it
                     // vertically. Here the elbow sits at (two.x, one.y): a horizontal run from
                     // one, then a vertical drop to two.
-                    if (firstCon.getDirection() == 0 &&
-                        secondCon.getDirection() == 1) {
+                    if (firstCon.getDirection() == HORIZONTAL &&
+                        secondCon.getDirection() == VERTICAL) {
                         xLine = new Line2D.Double(one.x, one.y, two.x, one.y);
 
                         yLine = new Line2D.Double(two.x, one.y, two.x, two.y);
                     }
 
-                    else if (firstCon.getDirection() == 1 &&
-                        secondCon.getDirection() == 0) {
+                    else if (firstCon.getDirection() == VERTICAL &&
+                        secondCon.getDirection() == HORIZONTAL) {
                         // The elbow sits at (one.x, two.y): a vertical run from one first, then a
                         // horizontal run to two.
                         xLine = new Line2D.Double(one.x, two.y, two.x, two.y);
@@ -252,7 +252,7 @@ public class ErLine extends ErObject
                         yLine = new Line2D.Double(one.x, one.y, one.x, two.y);
                     }
 
-                    else if (firstCon.getDirection() == 1 && secondCon.getDirection() == 1) {
+                    else if (firstCon.getDirection() == VERTICAL && secondCon.getDirection() == VERTICAL) {
                         // When both ends have the same direction, the kind of the first object
                         // decides which corner the elbow takes.
                         if (firstCon.getObject() instanceof ErEntity) {
@@ -265,7 +265,7 @@ public class ErLine extends ErObject
                         }
 
                     }
-                    else if (firstCon.getDirection() == 0 && secondCon.getDirection() == 0) {
+                    else if (firstCon.getDirection() == HORIZONTAL && secondCon.getDirection() == HORIZONTAL) {
                         if (firstCon.getObject() instanceof ErEntity) {
                             xLine.setLine(one.x, two.y, two.x, two.y);
                             yLine.setLine(one.x, one.y, one.x, two.y);
@@ -385,9 +385,9 @@ public class ErLine extends ErObject
 	public void moveConnection(Connection connection, int newSide) {
 		if (style != ARROW) {
 
-            int direction = 0;
-            if (newSide == 1 || newSide == 3) {
-	            direction = 1;
+            int direction = HORIZONTAL;
+            if (newSide == TOP || newSide == BOTTOM) {
+	            direction = VERTICAL;
             }
             int[] tmp = connection.getObject().getDimentions();
 			connection.setSide(newSide);
@@ -423,24 +423,23 @@ public class ErLine extends ErObject
 
                 int attSide = firstCon.getSide();
                 // dim holds x, y, width and height, as the dim[0]+dim[2] and dim[1]+dim[3] sums
-                // show. From the comparisons, side 0 is left, 1 is top, 2 is right and 3 is
-                // bottom.
+                // show.
                 int[]   dim = firstCon.getObject().getDimentions();
 
                 // Both ends share a direction, so only the first connection is moved, to the side
                 // that faces the second point.
                 if (firstCon.getDirection() == secondCon.getDirection())
                 {
-                    if (attSide == 0)
+                    if (attSide == LEFT)
                     {
                         if (two.y<dim[1]) {
-                            moveConnection(firstCon, 1);
+                            moveConnection(firstCon, TOP);
                             // An offset of +4 puts the label right of the point. An offset of -4
                             // sits it just above the line, and +15 puts it below.
                             relationPoint = new Point2D.Float( (float)(one.x-(name.length())*(faktor)),(one.y-4) );
                         }
                         else if (two.y >dim[1]+dim[3]) {
-                            moveConnection(firstCon, 3);
+                            moveConnection(firstCon, BOTTOM);
                             relationPoint = new Point2D.Float(one.x + 4,one.y+15);
                         }
                         else if (two.x <= dim[0]+dim[2]) {
@@ -450,79 +449,79 @@ public class ErLine extends ErObject
                             // On an object connected to itself, the first end is not moved to the
                             // right side.
                             if (!(secondCon.getObject().toItself())) {
-                                moveConnection(firstCon, 2);
+                                moveConnection(firstCon, RIGHT);
                                 relationPoint = new Point2D.Float(one.x+4, dim[1]-4);
                             }
                         }
                     }
-                    if (attSide == 1) {
+                    if (attSide == TOP) {
                         if (two.x < dim[0]) {
-                            moveConnection(firstCon, 0);
+                            moveConnection(firstCon, LEFT);
                             relationPoint = new Point2D.Float( (float)(one.x-(name.length())*(faktor)),(one.y-4));
                         }
                         else if (two.x > dim[0]+dim[2]) {
-                            moveConnection(firstCon, 2);
+                            moveConnection(firstCon, RIGHT);
                             relationPoint = new Point2D.Float(one.x + 4, one.y-4);
                         }
                         else if (two.y <= dim[1]+dim[3]) {
                             relationPoint = new Point2D.Float(two.x + 4, one.y-4);
                         }
                         else if (two.y > dim[1]+dim[3]) {
-                            moveConnection(firstCon, 3);
+                            moveConnection(firstCon, BOTTOM);
                             relationPoint = new Point2D.Float(two.x + 4, one.y + 15);
                         }
                     }
-                    if (attSide == 2) {
+                    if (attSide == RIGHT) {
                         if (two.y < dim[1]){
-                            moveConnection(firstCon, 1);
+                            moveConnection(firstCon, TOP);
                             relationPoint = new Point2D.Float(one.x + 4, one.y-4);
                         }
                         else if (two.y > dim[1]+dim[3]) {
-                            moveConnection(firstCon, 3);
+                            moveConnection(firstCon, BOTTOM);
                             relationPoint = new Point2D.Float(one.x + 4, one.y + 15);
                         }
                         else if (two.x >= dim[0]) {
                             relationPoint = new Point2D.Float(one.x + 4, two.y - 4);
                         }
                         else if (two.x < dim[0]) {
-                                moveConnection(firstCon, 0);
+                                moveConnection(firstCon, LEFT);
                                 relationPoint = new Point2D.Float( (float)(one.x-(name.length())*(faktor)),(two.y-4));
                         }
                     }
-                    if (attSide == 3) {
+                    if (attSide == BOTTOM) {
                         if (two.x < dim[0]){
-                            moveConnection(firstCon, 0);
+                            moveConnection(firstCon, LEFT);
                             relationPoint = new Point2D.Float( (float)(one.x-(name.length())*(faktor)),(one.y-4) );
                         }
                         else if (two.x > dim[0]+dim[2]) {
-                            moveConnection(firstCon, 2);
+                            moveConnection(firstCon, RIGHT);
                             relationPoint = new Point2D.Float(one.x + 4, one.y - 4);
                         }
                         else if (two.y >= dim[1]) {
                             relationPoint = new Point2D.Float(two.x + 4, one.y + 15);
                         }
                         else if (two.y < dim[1]) {
-                            moveConnection(firstCon, 1);
+                            moveConnection(firstCon, TOP);
                             relationPoint = new Point2D.Float(two.x + 4, one.y-4);
                         }
                     }
                 }
-                else if (attSide == 0) {
+                else if (attSide == LEFT) {
                     if (two.x >= dim[0] && two.y <= dim[1]) {
-                        moveConnection(firstCon, 1);
+                        moveConnection(firstCon, TOP);
                         relationPoint = new Point2D.Float(two.x + 4, one.y-4);
                     }
                     else if (two.x >= dim[0] && two.y >= dim[1]+dim[3]) {
-                        moveConnection(firstCon, 3);
+                        moveConnection(firstCon, BOTTOM);
                         relationPoint = new Point2D.Float( two.x + 4, one.y + 15);
                     }
                     else if (two.x <= dim[0]+dim[2]) {
                         relationPoint = new Point2D.Float((float)(one.x-(name.length())*(faktor)),one.y-4);
                     }
                     else if (two.x > dim[0]+dim[2]) {
-                        moveConnection(firstCon, 2);
+                        moveConnection(firstCon, RIGHT);
                         relationPoint = new Point2D.Float(one.x+4, one.y-4);
-                        moveConnection(secondCon, 0);
+                        moveConnection(secondCon, LEFT);
                     }
                     // The ends have different directions. If the first end's y falls inside the
                     // second object's height, the second end moves to face it. On an object
@@ -531,123 +530,123 @@ public class ErLine extends ErObject
                     // unless it already holds the facing side; then both ends stay.
                     if(firstCon.getYpos()>secondCon.getObject().getY() && firstCon.getYpos()<(secondCon.getObject().getY()+secondCon.getObject().getHeight())){
                         if (!(secondCon.getObject().toItself())){
-                            moveConnection(secondCon, 2);
+                            moveConnection(secondCon, RIGHT);
                         }
-                        else if (secondCon.getObject().getOppositeConnection(secondCon).getSide() != 2) {
+                        else if (secondCon.getObject().getOppositeConnection(secondCon).getSide() != RIGHT) {
                             Connection tempCon = secondCon.getObject().getOppositeConnection(secondCon);
                             if(firstCon.getYpos()>=secondCon.getObject().getY() + secondCon.getObject().getHeight()/2){
-                                moveConnection(tempCon, 1);
-                                moveConnection(secondCon, 2);
+                                moveConnection(tempCon, TOP);
+                                moveConnection(secondCon, RIGHT);
                             }
                             else if (firstCon.getYpos()<secondCon.getObject().getY() + secondCon.getObject().getHeight()/2){
-                                moveConnection(tempCon, 3);
-                                moveConnection(secondCon, 2);
+                                moveConnection(tempCon, BOTTOM);
+                                moveConnection(secondCon, RIGHT);
                             }
                         }
                     }
                 }
-                else if (attSide == 1) {
+                else if (attSide == TOP) {
                     if (two.y >= dim[1] && two.x <= dim[0]) {
-                        moveConnection(firstCon, 0);
+                        moveConnection(firstCon, LEFT);
                         relationPoint = new Point2D.Float((float)(one.x-(name.length())*(faktor)),two.y-4);
                     }
                     else if (two.y >= dim[1] && two.x >= dim[0]+dim[2]) {
-                        moveConnection(firstCon, 2);
+                        moveConnection(firstCon, RIGHT);
                         relationPoint = new Point2D.Float( one.x+4,two.y-4);
                     }
                     else if (two.y <= dim[1]+dim[3]) {
                         relationPoint = new Point2D.Float( one.x + 4, one.y-4);
                     }
                     else if (two.y > dim[1]+dim[3]) {
-                            moveConnection(firstCon, 3);
+                            moveConnection(firstCon, BOTTOM);
                             relationPoint = new Point2D.Float( one.x + 4, one.y+15);
-                            moveConnection(secondCon, 1);
+                            moveConnection(secondCon, TOP);
                     }
                     // This works the same as the left-side case, but along the x axis: the second
                     // end moves to the bottom, and the opposite connection goes to the left or
                     // right.
                     if(firstCon.getXpos()>secondCon.getObject().getX() && firstCon.getXpos()<(secondCon.getObject().getX()+secondCon.getObject().getWidth())){
                         if (!(secondCon.getObject().toItself())){
-                            moveConnection(secondCon, 3);
+                            moveConnection(secondCon, BOTTOM);
                         }
-                        else if (secondCon.getObject().getOppositeConnection(secondCon).getSide() != 3) {
+                        else if (secondCon.getObject().getOppositeConnection(secondCon).getSide() != BOTTOM) {
                             Connection tempCon = secondCon.getObject().getOppositeConnection(secondCon);
                             if(firstCon.getXpos()>=secondCon.getObject().getX()+secondCon.getObject().getWidth()/2){
-                                moveConnection(tempCon, 0);
-                                moveConnection(secondCon, 3);
+                                moveConnection(tempCon, LEFT);
+                                moveConnection(secondCon, BOTTOM);
                             }
                             else if (firstCon.getXpos()<secondCon.getObject().getX()+secondCon.getObject().getWidth()/2){
-                                moveConnection(tempCon, 2);
-                                moveConnection(secondCon, 3);
+                                moveConnection(tempCon, RIGHT);
+                                moveConnection(secondCon, BOTTOM);
                             }
                         }
                     }
                 }
-                else if (attSide == 2) {
+                else if (attSide == RIGHT) {
                     if (two.x <= dim[0]+dim[2] && two.y <= dim[1]) {
-                        moveConnection(firstCon, 1);
+                        moveConnection(firstCon, TOP);
                         relationPoint = new Point2D.Float(two.x + 4, one.y-4);
                     }
                     else if (two.x <= dim[0]+dim[2] && two.y >= dim[1]+dim[3]) {
-                        moveConnection(firstCon, 3);
+                        moveConnection(firstCon, BOTTOM);
                         relationPoint = new Point2D.Float(two.x + 4, one.y + 15);
                     }
                     else if (two.x >= dim[0]) {
                         relationPoint = new Point2D.Float(one.x + 4, one.y-4);
                     }
                     else if (two.x < dim[0]) {
-                        moveConnection(firstCon, 0);
+                        moveConnection(firstCon, LEFT);
                         relationPoint = new Point2D.Float((float)(one.x-(name.length())*(faktor)),one.y-4);
-                        moveConnection(secondCon, 2);
+                        moveConnection(secondCon, RIGHT);
                     }
                     if(firstCon.getYpos()>secondCon.getObject().getY() && firstCon.getYpos()<(secondCon.getObject().getY()+secondCon.getObject().getHeight())){
                         if (!(secondCon.getObject().toItself())){
-                            moveConnection(secondCon, 0);
+                            moveConnection(secondCon, LEFT);
                         }
-                        else if (secondCon.getObject().getOppositeConnection(secondCon).getSide() != 0) {
+                        else if (secondCon.getObject().getOppositeConnection(secondCon).getSide() != LEFT) {
                             Connection tempCon = secondCon.getObject().getOppositeConnection(secondCon);
                             if(firstCon.getYpos()>=secondCon.getObject().getY() + secondCon.getObject().getHeight()/2){
-                                moveConnection(tempCon, 1);
-                                moveConnection(secondCon, 0);
+                                moveConnection(tempCon, TOP);
+                                moveConnection(secondCon, LEFT);
                             }
                             else if (firstCon.getYpos()<secondCon.getObject().getY() + secondCon.getObject().getHeight()/2){
-                                moveConnection(tempCon, 3);
-                                moveConnection(secondCon, 0);
+                                moveConnection(tempCon, BOTTOM);
+                                moveConnection(secondCon, LEFT);
                             }
                         }
                     }
                 }
-                else if (attSide == 3) {
+                else if (attSide == BOTTOM) {
                     if (two.y <= dim[1]+dim[3] && two.x <= dim[0]){
-                        moveConnection(firstCon, 0);
+                        moveConnection(firstCon, LEFT);
                         relationPoint = new Point2D.Float((float)(one.x-(name.length())*(faktor)),two.y-4);
                     }
                     else if (two.y <= dim[1]+dim[3] && two.x >= dim[0]+dim[2]){
-                        moveConnection(firstCon, 2);
+                        moveConnection(firstCon, RIGHT);
                         relationPoint = new Point2D.Float( one.x+4,two.y-4);
                     }
                     else if (two.y >= dim[1]) {
                         relationPoint = new Point2D.Float(one.x + 4, one.y + 15);
                     }
                     else if (two.y < dim[1]) {
-                            moveConnection(firstCon, 1);
+                            moveConnection(firstCon, TOP);
                             relationPoint = new Point2D.Float(one.x + 4, one.y-4);
-                            moveConnection(secondCon, 3);
+                            moveConnection(secondCon, BOTTOM);
 
                     }
                     if(firstCon.getXpos()>secondCon.getObject().getX() && firstCon.getXpos()<(secondCon.getObject().getX()+secondCon.getObject().getWidth())){
                         if (!(secondCon.getObject().toItself())){
-                            moveConnection(secondCon, 1);
+                            moveConnection(secondCon, TOP);
                         }
-                        else if (secondCon.getObject().getOppositeConnection(secondCon).getSide() != 1) {
+                        else if (secondCon.getObject().getOppositeConnection(secondCon).getSide() != TOP) {
                             Connection tempCon = secondCon.getObject().getOppositeConnection(secondCon);
                             if(firstCon.getXpos()>=secondCon.getObject().getX()+secondCon.getObject().getWidth()/2){
-                                moveConnection(tempCon, 0);
-                                moveConnection(secondCon, 1);
+                                moveConnection(tempCon, LEFT);
+                                moveConnection(secondCon, TOP);
                             }
                             else if (firstCon.getXpos()<secondCon.getObject().getX()+secondCon.getObject().getWidth()/2){
-                                moveConnection(tempCon, 2);
-                                moveConnection(secondCon, 1);
+                                moveConnection(tempCon, RIGHT);
+                                moveConnection(secondCon, TOP);
                             }
                         }
                     }
@@ -704,7 +703,7 @@ public class ErLine extends ErObject
 	    {
 			// Weak lines are drawn as two strokes 2 px apart across xLine. The offset is in y when
 			// the first end leaves horizontally, and in x otherwise.
-			if (firstCon.getDirection() == 0)
+			if (firstCon.getDirection() == HORIZONTAL)
 			{
                         	g2.drawLine((int)xLine.getX1(), (int)xLine.getY1()-2, (int)xLine.getX2(), (int)xLine.getY2()-2);
 				g2.drawLine((int)xLine.getX1(), (int)xLine.getY1()+2, (int)xLine.getX2(), (int)xLine.getY2()+2);

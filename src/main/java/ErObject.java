@@ -144,8 +144,8 @@ public class ErObject extends JComponent {
 	// Each side keeps its list ordered by where the connection came from (oldSide). Some cases
 	// insert at the front, some append, and the rest insert before the first entry with a given
 	// oldSide.
-	if (p.getSide()==0) {
-	    if (p.getOldSide()==0) {
+	if (p.getSide()==LEFT) {
+	    if (p.getOldSide()==LEFT) {
 		// When the scan finds no stop value, i ends on the last index, so p goes in before the
 		// last entry rather than at the end. An empty list gives index 0. Old sides [1,0,2] give
 		// i=2 and [1,0,p,2].
@@ -155,58 +155,58 @@ public class ErObject extends JComponent {
 		for (int j=0; j<conn.size(); j++) {
 		    cp=(Connection)conn.get(j);
 		    i=j;
-		    if (cp.getOldSide()==3) {
+		    if (cp.getOldSide()==BOTTOM) {
 			break;
 		    }
 		}
 	 
 		conn.add(i, p);	       
 		return;
-	    } else if (p.getOldSide()==1)
+	    } else if (p.getOldSide()==TOP)
 		conn.add(0, p);
-	    else if (p.getOldSide()==2) {
+	    else if (p.getOldSide()==RIGHT) {
 		int i=0; 
 		Connection cp;
 
 		for (int j=0; j<conn.size(); j++) {
 		    cp=(Connection)conn.get(j);
 		    i=j;
-		    if (cp.getOldSide()==2 || cp.getOldSide()==3) {
+		    if (cp.getOldSide()==RIGHT || cp.getOldSide()==BOTTOM) {
 			break;
 		    }
 		}
 	 
 		conn.add(i, p); 
 		return;
-	    } else if (p.getOldSide()==3) 
+	    } else if (p.getOldSide()==BOTTOM) 
 		conn.add(p);
 
-	} else if (p.getSide()==1) {
-	    if (p.getOldSide()==0)
+	} else if (p.getSide()==TOP) {
+	    if (p.getOldSide()==LEFT)
 		conn.add(0, p);
-	    else if (p.getOldSide()==1) {
+	    else if (p.getOldSide()==TOP) {
 		int i=0; 
 		Connection cp;
 
 		for (int j=0; j<conn.size(); j++) {
 		    cp=(Connection)conn.get(j);
 		    i=j;
-		    if (cp.getOldSide() == 2) {
+		    if (cp.getOldSide() == RIGHT) {
 			break;
 		    }
 		}
 
 		conn.add(i, p);
 		return;
-	    } else if (p.getOldSide()==2)
+	    } else if (p.getOldSide()==RIGHT)
 		conn.add(p);
-	    else if (p.getOldSide()==3) {
+	    else if (p.getOldSide()==BOTTOM) {
 		int i=0; 
 		Connection cp;
 		for (int j=0; j<conn.size(); j++) {
 		    cp=(Connection)conn.get(j);
 		    i=j;
-		    if (cp.getOldSide() == 3 || cp.getOldSide()==2) {
+		    if (cp.getOldSide() == BOTTOM || cp.getOldSide()==RIGHT) {
 			break;
 		    }
 		}
@@ -215,67 +215,67 @@ public class ErObject extends JComponent {
 		return;
 
 	    }
-	} else if (p.getSide()==2) {
-	    if (p.getOldSide()==0) {
+	} else if (p.getSide()==RIGHT) {
+	    if (p.getOldSide()==LEFT) {
 		int i=0; 
 		Connection cp;
 
 		for (int j=0; j<conn.size(); j++) {
 		    cp=(Connection)conn.get(j);
 		    i=j;
-		    if (cp.getOldSide()==0 || cp.getOldSide()==3) {
+		    if (cp.getOldSide()==LEFT || cp.getOldSide()==BOTTOM) {
 			break;
 		    }
 		}
 	 
 		conn.add(i, p);
 		return;
-	    } else if (p.getOldSide()==1)
+	    } else if (p.getOldSide()==TOP)
 		conn.add(0, p);
-	    else if (p.getOldSide()==2) {
+	    else if (p.getOldSide()==RIGHT) {
 		int i=0; 
 		Connection cp;
 
 		for (int j=0; j<conn.size(); j++) {
 		    cp=(Connection)conn.get(j);
 		    i=j;
-		    if (cp.getOldSide()==3) {
+		    if (cp.getOldSide()==BOTTOM) {
 			break;
 		    }
 		}
 	 
 		conn.add(i, p);
 		return;
-	    } else if (p.getOldSide()==3) 
+	    } else if (p.getOldSide()==BOTTOM) 
 		conn.add(p);
 
-	} else if (p.getSide()==3) {
-	    if (p.getOldSide()==0)
+	} else if (p.getSide()==BOTTOM) {
+	    if (p.getOldSide()==LEFT)
 		conn.add(0, p);
-	    else if (p.getOldSide()==1) {
+	    else if (p.getOldSide()==TOP) {
 		int i=0; 
 		Connection cp;
 
 		for (int j=0; j<conn.size(); j++) {
 		    cp=(Connection)conn.get(j);
 		    i=j;
-		    if (cp.getOldSide()==1 || cp.getOldSide()==2) {
+		    if (cp.getOldSide()==TOP || cp.getOldSide()==RIGHT) {
 			break;
 		    }
 		}
 	 
 		conn.add(i, p);
 		return;
-	    } else if (p.getOldSide()==2)
+	    } else if (p.getOldSide()==RIGHT)
 		conn.add(p);
-	    else if (p.getOldSide()==3) {
+	    else if (p.getOldSide()==BOTTOM) {
 		int i=0; 
 		Connection cp;
 
 		for (int j=0; j<conn.size(); j++) {
 		    cp=(Connection)conn.get(j);
 		    i=j;
-		    if (cp.getOldSide()==2) {
+		    if (cp.getOldSide()==RIGHT) {
 			break;
 		    }
 		}
